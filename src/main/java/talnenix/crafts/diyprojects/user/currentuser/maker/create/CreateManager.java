@@ -1,0 +1,136 @@
+package talnenix.crafts.diyprojects.user.currentuser.maker.create;
+
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.event.ProgressEvent;
+import com.amazonaws.event.ProgressListener;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.transfer.TransferManager;
+
+import talnenix.crafts.diyprojects.user.currentuser.maker.create.steps.CreateStepsItem;
+import talnenix.crafts.diyprojects.user.currentuser.maker.create.steps.UploadStepRequest;
+
+import java.util.Stack;
+
+/**
+ * Singleton that uploads step images one at a time from a stack and counts finished uploads for
+ * the progress bar.
+ */
+public class CreateManager {
+    private static CreateManager instance = null;
+    private final String AWS_ACCESS_KEY_ID = "YOUR_AWS_ACCESS_KEY_ID";
+    private final String AWS_SECRET_KEY = "YOUR_AWS_SECRET_KEY";
+
+    /**
+     * upload() starts a transfer only while mLastProgress is 4, and sets it to -1 while a transfer
+     * runs. Keep the reset value in resetInstance the same.
+     */
+    private int mLastProgress = 4;
+    private int mStepsUploaded = 0;
+
+    private CreateStepsItem mUploadingItem;
+    private Stack<CreateStepsItem> mStack;
+    private TransferManager mTransferManager;
+
+    ProgressListener mProgressListener = new ProgressListener() {
+        @Override
+        public void progressChanged(ProgressEvent event) {
+            // Every event overwrites mLastProgress, so only an event with code 4 lets the next
+            // upload start.
+            mLastProgress = event.getEventCode();
+
+            if(event.getEventCode() == 4){
+                // Order matters. remove runs before setUploaded(true), so the finished item is not
+                // decremented, and the increment below counts it once.
+                remove(mUploadingItem);
+                mUploadingItem.setUploaded(true);
+                upload();
+
+                mStepsUploaded++;
+            }
+        }
+    };
+    protected CreateManager(){
+        mStack = new Stack<>();
+
+        AWSCredentials myCredentials = new BasicAWSCredentials(AWS_ACCESS_KEY_ID, AWS_SECRET_KEY);
+        AmazonS3Client s3Client = new AmazonS3Client(myCredentials, getTransferManagerConfig());
+
+        mTransferManager = new TransferManager(s3Client);
+    }
+
+    /**
+     * Clears counters and the queue but does not cancel a transfer already running. Its completion
+     * event still arrives and changes the counters.
+     */
+    public void resetInstance(){
+        mStack.clear();
+        mStepsUploaded = 0;
+        mLastProgress = 4;
+    }
+
+    public static CreateManager getInstance(){
+        if(instance == null) {
+            instance = new CreateManager();
+        }
+
+        return instance;
+    }
+
+    public void add(CreateStepsItem step){
+        // Stack order means the most recently added step is the next to upload once the current
+        // transfer ends.
+        mStack.push(step);
+
+        upload();
+    }
+
+    public void remove(CreateStepsItem step){
+
+        if(step.isUploaded())
+            mStepsUploaded--;
+
+        mStack.remove(step);
+    }
+
+    private void upload(){
+
+        if(!mStack.isEmpty() && mLastProgress == 4) {
+
+            mLastProgress = -1;
+            mUploadingItem = mStack.peek();
+
+            new UploadStepRequest(mProgressListener,mTransferManager,
+                    mUploadingItem.getId(), mUploadingItem.getStepImage()).execute();
+        }
+    }
+
+    private ClientConfiguration getTransferManagerConfig(){
+        ClientConfiguration s3Config = new ClientConfiguration();
+        s3Config.setMaxConnections(3);
+        // Timeouts are in milliseconds: 10 minutes for the socket, 1 minute to connect.
+        s3Config.setSocketTimeout(600000);
+        s3Config.setConnectionTimeout(60000);
+        s3Config.setMaxErrorRetry(10);
+        return s3Config;
+    }
+
+    /**
+     * Returns 0 to 100. With zero steps it returns 100, which also avoids dividing by zero.
+     * Example: 2 of 3 uploaded gives 200 / 3 = 66.
+     */
+    public int getGuideProgress(){
+        int stepsNumber = CreateDraftItem.getInstance().getSteps().size();
+
+        if(mStepsUploaded >= stepsNumber){
+            return 100;
+        }else{
+            return (mStepsUploaded * 100 / stepsNumber);
+        }
+    }
+
+    public void incrementProgress(){
+        mStepsUploaded++;
+    }
+}

@@ -1,0 +1,33 @@
+package talnenix.crafts.diyprojects.util.view.image.loaders;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+public class ThumbsImageLoader extends ImageLoader {
+
+    private static volatile ThumbsImageLoader instance = null;
+
+    /**
+     * Hides ImageLoader.getInstance, so callers using this class get its own instance rather than
+     * the library's shared one.
+     */
+    public static ImageLoader getInstance() {
+        return getInstance_2();
+    }
+
+    /**
+     * Returns singleton class instance
+     */
+    public static ThumbsImageLoader getInstance_2() {
+        if (instance == null) {
+            // Double-checked locking relies on the volatile field. The lock is shared with the
+            // other loader subclasses.
+            synchronized (ImageLoader.class) {
+                if (instance == null) {
+                    instance = new ThumbsImageLoader();
+                }
+            }
+        }
+        return instance;
+    }
+
+}
