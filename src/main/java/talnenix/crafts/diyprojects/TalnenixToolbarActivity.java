@@ -134,7 +134,7 @@ public class TalnenixToolbarActivity extends ActionBarActivity {
 		isTopmost                   = false;
 
 		for (final ActivityManager.RunningTaskInfo task : runningTaskInfos) {
-			if (task.topActivity.getPackageName().startsWith("talnenix.howto.diy.crafts")) {
+			if (task.topActivity.getPackageName().startsWith("talnenix.crafts.diyprojects")) {
 				// One running activity in a finishing task means this screen is the last one.
 				isLast                  = task.numRunning == 1;
 				isTopmost               = task.topActivity.equals(getComponentName());

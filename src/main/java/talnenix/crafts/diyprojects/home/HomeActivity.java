@@ -19,6 +19,7 @@ import talnenix.crafts.diyprojects.user.currentuser.CurrentUserHelpers;
 import talnenix.crafts.diyprojects.util.AppiraterManager;
 import talnenix.crafts.diyprojects.util.IntentManager;
 import talnenix.crafts.diyprojects.util.Preferences;
+import talnenix.crafts.diyprojects.util.view.CustomProgressDialog;
 import talnenix.crafts.diyprojects.util.view.SlidingTabLayout;
 
 /**
@@ -68,6 +69,12 @@ public class HomeActivity extends TalnenixToolbarActivity implements ViewPager.O
         // Forces onPrepareOptionsMenu to run again. Menu visibility then follows any sign-in
         // change made on another screen.
         invalidateOptionsMenu();
+        // The flag is set when the app was left, so coming back reloads the home feed.
+        if (Preferences.getInstance().shouldRefreshHomeFeed()) {
+            Preferences.getInstance().setRefreshHomeFeed(false);
+            mLoadingDialog = CustomProgressDialog.show(this, "", "");
+            new HomeFeedRequest(this).execute();
+        }
     }
 
     @Override
@@ -221,6 +228,7 @@ public class HomeActivity extends TalnenixToolbarActivity implements ViewPager.O
 
     @Override
     public void onHomeFeedSuccess(String result) {
+        Preferences.getInstance().setHomeFeed(result);
         mSlidingTabLayout.setVisibility(View.VISIBLE);
         mViewPager.setVisibility(View.VISIBLE);
 

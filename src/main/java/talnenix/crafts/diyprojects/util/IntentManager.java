@@ -196,7 +196,7 @@ public class IntentManager {
 	public static void guideListIntent(Context context, String userId, String title, int offset, String jsonCollection) {
 		Intent intent = new Intent(context, GuideListActivity.class);
 		intent.putExtra(EXTRA_USER_ID, userId);
-		intent.putExtra(EXTRA_USER_COLLECTION, title);
+		intent.putExtra(EXTRA_USER_COLLECTION, title.toLowerCase());
 		if (title.equalsIgnoreCase(context.getString(R.string.screen_title_user_likes))) {
 			intent.putExtra(EXTRA_TITLE, context.getString(R.string.screen_title_user_likes));
 		}

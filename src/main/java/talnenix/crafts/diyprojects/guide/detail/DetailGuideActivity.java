@@ -318,8 +318,9 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements
 			mSupplies.setVisibility(View.GONE);
 		}
 
-		// Don't like your own guide.
-		if (ParseUser.getCurrentUser() != null
+		// Don't like your own guide. A cached guide gets here from onCreate, before the menu
+		// exists; onCreateOptionsMenu then hides the item.
+		if (mMenu != null && ParseUser.getCurrentUser() != null
 				&& ParseUser.getCurrentUser().getObjectId()
 						.equals(mCurrentGuide.getUid())) {
 			mMenu.findItem(R.id.action_like).setVisible(false);
@@ -341,6 +342,9 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements
 			} else {
 				mMenu.findItem(R.id.action_like).setIcon(
 						R.drawable.guide_likes_detail);
+			}
+			if (mCurrentGuide != null && ParseUser.getCurrentUser().getObjectId().equals(mCurrentGuide.getUid())) {
+				mMenu.findItem(R.id.action_like).setVisible(false);
 			}
 		}
 		return true;

@@ -10,9 +10,9 @@ import talnenix.crafts.diyprojects.guide.detail.DetailGuideItem;
  */
 public class UrlHelper {
 
-    private static String URL_RESIZER = "http://YOUR_CLOUDIMAGE_TOKEN.cloudimage.io/s/crop/";
-    private static String URL_USER_THUMBS = "http://static.example/users/user_";
-    private static String URL_STEPS_THUMBS = "http://static.example/steps/step_";
+    private static String URL_RESIZER = TalnenixCraftsApplication.getInstance().getString(R.string.image_resizer_host);
+    private static String URL_USER_THUMBS = TalnenixCraftsApplication.getInstance().getString(R.string.image_static_host) + "users/user_";
+    private static String URL_STEPS_THUMBS = TalnenixCraftsApplication.getInstance().getString(R.string.image_static_host) + "steps/step_";
     private static String URL_SEPARATOR = "/";
     private static String SIZE_SEPARATOR = "x";
     private static String FILE_EXTENSION = ".png";

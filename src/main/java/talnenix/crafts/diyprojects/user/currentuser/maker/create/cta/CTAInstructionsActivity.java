@@ -128,7 +128,7 @@ public class CTAInstructionsActivity extends Activity implements View.OnClickLis
     // Only the first task whose top package matches the prefix is inspected. If none matches, both
     // flags stay false and no refresh is flagged.
     for (RunningTaskInfo task : services) {
-      if (task.topActivity.getPackageName().startsWith("talnenix.howto.diy.crafts")) {
+      if (task.topActivity.getPackageName().startsWith("talnenix.crafts.diyprojects")) {
         isLastActivity = task.numRunning == 1;
         isTopActivity = task.topActivity.equals(getComponentName());
         break;
