@@ -144,8 +144,8 @@ public class TalnenixToolbarActivity extends ActionBarActivity {
 		// Refresh the home feed when the app is left, not when moving between its own screens
 		if ((isFinishing == true) && (isLast == true)
 				|| (isFinishing == false) && (isTopmost == true) && (mIsStarting == false)) {
-			mIsStarting = false;
 			Preferences.getInstance().setRefreshHomeFeed(true);
 		}	
+		mIsStarting = false;
 	}
 }

@@ -21,15 +21,17 @@ public class Screens {
 
     public static final int PORT = 18089;
 
-    private static StubServer sServer;
-
     /** Starts the stub server with fresh seed data (stopping one left from an earlier test). */
     public static StubServer startServer() {
-        if (sServer != null) {
-            sServer.stop();
+        // Test classes in another Robolectric sandbox (e.g. another graphics mode) have their own Screens, so the
+        // running server's stop is kept where all of them see it.
+        Object running = System.getProperties().get("stubs.running");
+        if (running instanceof Runnable) {
+            ((Runnable) running).run();
         }
-        sServer = StubServer.start(PORT);
-        return sServer;
+        StubServer server = StubServer.start(PORT);
+        System.getProperties().put("stubs.running", (Runnable) server::stop);
+        return server;
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks and image loads run on real threads. */
@@ -87,5 +89,35 @@ public class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsoluteFile();
+    }
+
+    /**
+     * Sends a request to the stub server (path after the host, e.g. "api/users/u1"), with an optional url-encoded
+     * form body, and returns the response body; null on an error status.
+     */
+    public static String http(String method, String path, String... form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + PORT + "/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (form.length > 0) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(String.join("&", form).getBytes("UTF-8"));
+        }
+        if (c.getResponseCode() >= 300) {
+            return null;
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "ISO-8859-1");
+        }
+    }
+
+    /** Signs a seeded user in as the app does after sign-in, and waits for the token and likes/follows. */
+    public static com.parse.ParseUser signIn(String sessionToken) throws Exception {
+        talnenix.crafts.diyprojects.util.Preferences.getInstance().setAccessToken("");
+        com.parse.ParseUser user = com.parse.ParseUser.become(sessionToken);
+        talnenix.crafts.diyprojects.user.currentuser.CurrentUserHelpers.refreshCurrentUserTokenAndInfo();
+        waitFor(() -> !talnenix.crafts.diyprojects.util.Preferences.getInstance().getAccessToken().isEmpty());
+        settle(300);
+        return user;
     }
 }

@@ -145,19 +145,18 @@ public class MoreActivity extends TalnenixToolbarActivity implements OnClickList
         ScrollView mScrollViewContainer = (ScrollView)findViewById(R.id.scrollview);
         mScrollViewContainer.setVisibility(View.GONE);
         AppboyFeedbackFragment appboyFeedbackFragment = new AppboyFeedbackFragment();
-        // This path restores the layout but leaves the fragment attached. A later back press still
-        // finds it by tag and removes it.
+        // Sending closes the form as back does: the fragment is removed and the layout restored.
         appboyFeedbackFragment.setFeedbackFinishedListener(new AppboyFeedbackFragment.FeedbackFinishedListener() {
             @Override
             public void onFeedbackFinished() {
-                handleFeedbackFinished();
+                handleBack();
             }
         });
         getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_container, appboyFeedbackFragment, APPBOY_TAG).commit();
     }
 
     /**
-     * Shared by the feedback listener and handleBack. It reverses handleFeedback's visibility
+     * Called from handleBack, also when feedback is sent. It reverses handleFeedback's visibility
      * changes and hides a soft keyboard the form may have opened.
      */
     private void handleFeedbackFinished() {

@@ -88,7 +88,7 @@ public class UrlHelper {
             size = 300;
         } else if (200 < width && width < 300) {
             size = 200;
-        } else if (100 < width && width < 200) {
+        } else if (100 < width && width <= 200) {
             size = 100;
         } else {
             size = 50;

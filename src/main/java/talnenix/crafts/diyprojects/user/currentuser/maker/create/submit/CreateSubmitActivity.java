@@ -141,26 +141,9 @@ public class CreateSubmitActivity extends CreateActivity implements View.OnClick
 				mLoadingDialog = CustomProgressDialog.show(this, "", "");
 
 				mSentTitle = mEditTitle.getText().toString();
-				if (mSentTitle.equals(CreateDraftItem.getInstance().getTitle())) {
-					// An in-review draft skips the submit request and goes straight to the success
-					// screen.
-					if (CreateDraftItem.getInstance().isInReview()) { // IF
-																																							// ALREADY
-																																							// SUBMITTED,
-																																							// SIMPLY
-																																							// GO
-																																							// TO
-																																							// SUCCESS
-																																							// PAGE
-						startActivity(new Intent(CreateSubmitActivity.this, CreateSubmitedActivity.class));
-					} else {
-						// CALL SUBMIT
-						new SubmitDraftRequest(CreateSubmitActivity.this).execute();
-					}
-				} else {
-					// CALL UPDATE THEN SUBMIT IN THE CALLBACK
-					new UpdateDraftRequest(CreateSubmitActivity.this).execute();
-				}
+				// isValidDraft has just stored the title, so it is always saved here before the submit (in the
+				// callback): comparing it with the draft's title would skip an edit made in the last second.
+				new UpdateDraftRequest(CreateSubmitActivity.this).execute();
 
 			}
 			handled = true;
