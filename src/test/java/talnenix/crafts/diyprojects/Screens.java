@@ -77,11 +77,10 @@ public class Screens {
 
     /** Draws the activity's window into a PNG under the build directory and returns the file. */
     public static File screenshot(Activity activity, String name) throws Exception {
+        // Animations (such as the images' fade-in) run on the looper's clock: let them end first.
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("screenshots", "target/screenshots"), name + ".png");
         file.getParentFile().mkdirs();

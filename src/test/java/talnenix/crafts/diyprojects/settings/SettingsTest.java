@@ -66,7 +66,6 @@ public class SettingsTest {
 
         notifications.findViewById(R.id.layout_guides_notifications).performClick();
         assertEquals(R.drawable.connected_account_selector, icon(notifications, R.id.imagebutton_guides_notifications));
-        System.out.println("shot " + Screens.screenshot(notifications, "settings-notifications"));
         waitForServerChannels("[\"guide_u1\"]");
         assertTrue(pushChannels(notifications).contains("guide_u1"));
         notifications.finish();

@@ -63,7 +63,6 @@ public class NotificationListTest {
         profile.findViewById(R.id.textview_notifications).performClick();
         NotificationListActivity activity = Screens.launch(Screens.nextStarted(profile));
         ListView list = listed(activity);
-        System.out.println("shot " + Screens.screenshot(activity, "notifications"));
         assertEquals(8, list.getAdapter().getCount());
         Screens.waitFor(() -> unread() == 0);
 
