@@ -64,6 +64,11 @@ public class Screens {
         return next[0];
     }
 
+    /** Starts the app from its launcher, as a user does, and returns the Home screen it opens. */
+    public static <T extends Activity> T openHome() {
+        return launch(nextStarted(Robolectric.buildActivity(talnenix.crafts.diyprojects.home.SplashActivity.class).setup().get()));
+    }
+
     /** Creates, starts and resumes the activity an intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {

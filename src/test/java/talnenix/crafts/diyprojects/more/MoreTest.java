@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.Screens;
 import talnenix.crafts.diyprojects.home.HomeActivity;
-import talnenix.crafts.diyprojects.home.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +36,7 @@ public class MoreTest {
     public void openHome() {
         ParseUser.logOut();
         Screens.startServer();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        mHome = Screens.launch(Screens.nextStarted(splash));
+        mHome = Screens.openHome();
     }
 
     private Intent menu(int id) {

@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.Screens;
-import talnenix.crafts.diyprojects.home.SplashActivity;
 import talnenix.crafts.diyprojects.util.IntentManager;
 
 import static org.junit.Assert.assertEquals;
@@ -41,8 +40,7 @@ public class GuideListTest {
     public void openHome() {
         ParseUser.logOut();
         Screens.startServer();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        mHome = Screens.launch(Screens.nextStarted(splash));
+        mHome = Screens.openHome();
     }
 
     private GuideListActivity open(String collection, String with) {

@@ -24,7 +24,6 @@ import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.Screens;
 import talnenix.crafts.diyprojects.guide.list.GuideListActivity;
 import talnenix.crafts.diyprojects.home.HomeActivity;
-import talnenix.crafts.diyprojects.home.SplashActivity;
 import talnenix.crafts.diyprojects.user.currentuser.maker.drafts.DraftsActivity;
 import talnenix.crafts.diyprojects.user.list.UserListActivity;
 import talnenix.crafts.diyprojects.util.Preferences;
@@ -51,7 +50,7 @@ public class CurrentUserTest {
 
     /** Opens the own profile from Home's menu, as the user does, once it has loaded. */
     private static CurrentUserProfileActivity openProfile() {
-        Activity home = Screens.launch(Screens.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        Activity home = Screens.openHome();
         Shadows.shadowOf(home).clickMenuItem(R.id.action_profile);
         CurrentUserProfileActivity profile = Screens.launch(Screens.nextStarted(home));
         Screens.waitFor(() -> profile.findViewById(R.id.layout_profile).getVisibility() == View.VISIBLE);

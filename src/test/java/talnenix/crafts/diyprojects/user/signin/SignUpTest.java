@@ -17,7 +17,6 @@ import org.robolectric.Shadows;
 
 import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.Screens;
-import talnenix.crafts.diyprojects.home.SplashActivity;
 import talnenix.crafts.diyprojects.user.signin.request.SignUpFacebookRequest;
 import talnenix.crafts.diyprojects.util.Preferences;
 import talnenix.crafts.diyprojects.util.SocialLayerHelper;
@@ -40,7 +39,7 @@ public class SignUpTest {
     }
 
     private static Activity home() {
-        Activity home = Screens.launch(Screens.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        Activity home = Screens.openHome();
         Screens.settle(500);
         return home;
     }

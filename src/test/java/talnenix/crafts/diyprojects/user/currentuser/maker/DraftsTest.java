@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,23 +25,14 @@ import talnenix.crafts.diyprojects.user.currentuser.maker.create.submit.CreateSu
 import talnenix.crafts.diyprojects.user.currentuser.maker.drafts.DraftsActivity;
 import talnenix.crafts.diyprojects.util.IntentManager;
 
+import static talnenix.crafts.diyprojects.user.currentuser.maker.CreateGuideTest.next;
+import static talnenix.crafts.diyprojects.user.currentuser.maker.CreateGuideTest.text;
+
 import static org.junit.Assert.assertEquals;
 
 /** Job 17, drafts: list own drafts, reopen one to edit, remove one not in review; and what a reopened draft loads. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest {
-
-    static Intent next(Activity activity, Class<?> type) {
-        Intent intent;
-        do {
-            intent = Screens.nextStarted(activity);
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
-        return intent;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     static JSONArray serverSteps(String draft) {
         try {

@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.Screens;
 import talnenix.crafts.diyprojects.home.HomeActivity;
-import talnenix.crafts.diyprojects.home.SplashActivity;
 import talnenix.crafts.diyprojects.util.Preferences;
 
 import static org.junit.Assert.assertEquals;
@@ -44,8 +43,7 @@ public class CTAInstructionsTest {
 
     private HomeActivity openHome() {
         Screens.startServer();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Screens.launch(Screens.nextStarted(splash));
+        return Screens.openHome();
     }
 
     private static Menu menu(HomeActivity home) {
@@ -84,8 +82,7 @@ public class CTAInstructionsTest {
     public void makersAreNotOfferedTheProgram() throws Exception {
         Screens.startServer();
         Screens.signIn("session-u1");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        HomeActivity home = Screens.launch(Screens.nextStarted(splash));
+        HomeActivity home = Screens.openHome();
         assertFalse(menu(home).findItem(R.id.action_maker_program).isVisible());
         assertTrue(menu(home).findItem(R.id.action_notifications).isVisible());
     }

@@ -12,7 +12,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.Screens;
-import talnenix.crafts.diyprojects.home.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +24,7 @@ public class CreateInstructionsTest {
     public void completeProfileLinkOpensTheInstructions() throws Exception {
         Screens.startServer();
         Screens.signIn("session-u4");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Activity home = Screens.launch(Screens.nextStarted(splash));
+        Activity home = Screens.openHome();
         // Sam has no bio or location yet, so create asks to complete the profile first.
         home.findViewById(R.id.floating_button_create).performClick();
         Intent complete = Screens.nextStarted(home);
