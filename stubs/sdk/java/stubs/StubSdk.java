@@ -31,12 +31,12 @@ public final class StubSdk {
 
     /** Base url of the stub server, ending in "/". */
     public static String server() {
-        return System.getProperty("stubs.server", setting("server"));
+        return setting("server");
     }
 
     /**
      * Sends a request to server() + path and returns the response body. headers are name, value
-     * pairs. A 404 throws FileNotFoundException, any other error status an IOException.
+     * pairs. An error status throws an IOException.
      */
     public static String send(String method, String path, byte[] body, String... headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(server() + path).openConnection();

@@ -37,8 +37,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stands in for the app's REST backend (/api/), its image host (static host /static/ and resizer /resize/), Twitter's
- * account lookup (/twitter/), the public web site (/web/) and the Parse backend read by the Parse SDK stand-in
- * (/parse/), all on one port of this machine. State lives in memory, seeded at every start from stubs/server/seed.json
+ * account lookup (/twitter/), the public web site (/web/) and the user and object store read by the Parse SDK
+ * stand-in (/parse/), all on one port of this machine. State lives in memory, seeded at every start from stubs/server/seed.json
  * (relative to the working directory, or the file named by the system property stubs.seed); seed images are solid
  * colour PNGs made at start. The access token never expires and the bearer is not checked: the user id in the path
  * is trusted. Run: java -cp <classes>:<android-all jar> stubserver.StubServer [port]   (port 18089 by default)
@@ -49,23 +49,22 @@ import java.util.zip.DeflaterOutputStream;
  *   twitter: "consumer_key","consumer_secret","auth_token","auth_token_secret"}
  *   -> 200 {"objectId":"<uid>","sessionToken":"<tok>","isNew":true|false}; the same provider+id signs in the same
  *   user (isNew false). Anything else -> 400 with a plain-text sentence. The app then becomes that user through the
- *   Parse stand-in: GET /parse/users/me with header X-Parse-Session-Token.
+ *   Parse stand-in: GET /parse/User/me with header Session.
  * - Comment add/remove (GuideUserCommentRequest(userId, guideId, content, remove)): POST /api/users/<uid>/comment/<gid>
  *   form body content=<text> (Bearer, x-www-form-urlencoded) -> 200 {"numComments":n}; DELETE the same path with the
  *   same form body removes one comment of uid on gid with that text -> 200 {"numComments":n}.
  * - Avatar (CurrentUserUploadPictureRequest(base64, flag)): POST /api/users/<uid>/picture, form picture=<base64>&flag=
  *   <0|1> (Bearer) -> stores the decoded bytes as users/user_<uid>.png -> 200 {"url":<static url>}.
- * - Steps: POST /api/drafts/<did>/steps (Bearer, JSON body {} or {"sequence":n}) -> 200 {"id":"<stepId>",...};
- *   PUT /api/drafts/<did>/steps/<sid> {"content","isCover","sequence"} creates or updates the step;
+ * - Steps: PUT /api/drafts/<did>/steps/<sid> {"content","isCover","sequence"} creates or updates the step;
  *   DELETE /api/drafts/<did>/steps/<sid> -> 200 {}.
  * Other routes:
  * - GET /static/<key> (users/user_<id>.png, steps/step_<id>.png, users/tw_<id>.png, topics/<name>.png) as image/png;
  *   PUT /static/<key> stores the bytes (the S3 stand-in). GET /resize/<W>x<H>/<full static URL> serves the stored
  *   image of that URL, not resized.
  * - GET /twitter/users/show.json?user_id=<id> -> {"id_str","name","screen_name","profile_image_url"}.
- * - GET /parse/users/me (X-Parse-Session-Token), GET|PUT /parse/users/<id>, GET|PUT /parse/classes/<class>/<id>
- *   (class _User is the user record). User JSON: objectId, username, fullName, bio, email, location, website, isMaker,
- *   channels, notifications (Pointer to Notifications n_<uid>, which holds "nots").
+ * - GET /parse/User/me (header Session: the user's session token), GET /parse/User/<id>, GET|PUT
+ *   /parse/<class>/<id> for other classes. User JSON: id, username, fullName, bio, email, location, website, isMaker,
+ *   channels, notifications ({"class":"Notifications","id":"n_<uid>"}, the object that holds "nots").
  * - GET /web/me-<uid>/cashout-details?access_token=<t>: earnings page; any other /web/ path: a page for the guide
  *   whose nameId it is (or whose id ends it), else a plain page.
  */
@@ -186,7 +185,7 @@ public class StubServer implements HttpHandler {
         }
         u.put("watermark", 0L);
         users.put(id, u);
-        parseObjects.put("Notifications/n_" + id, new JSONObject().put("objectId", "n_" + id).put("nots", new JSONArray()));
+        parseObjects.put("Notifications/n_" + id, new JSONObject().put("id", "n_" + id).put("nots", new JSONArray()));
         if (!images.containsKey("users/user_" + id + ".png")) images.put("users/user_" + id + ".png", png(id));
     }
 
@@ -204,11 +203,7 @@ public class StubServer implements HttpHandler {
                 route(ex, path);
             }
         } catch (Fail f) {
-            if (path.startsWith("/parse/")) {
-                send(ex, f.code, "application/json", ("{\"code\":101,\"error\":\"" + f.getMessage() + "\"}").getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(ex, f.code, "text/plain; charset=utf-8", f.getMessage().getBytes(StandardCharsets.UTF_8));
-            }
+            send(ex, f.code, "text/plain; charset=utf-8", f.getMessage().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", ("Server error: " + e).getBytes(StandardCharsets.UTF_8));
@@ -463,7 +458,7 @@ public class StubServer implements HttpHandler {
             return new JSONObject().put("watermark", u.getLong("watermark"));
         }
         if (sub.equals("picture") && m.equals("POST")) {
-            String data = b.optString("picture", b.optString("image", b.optString("data"))).replaceAll("\\s", "");
+            String data = b.optString("picture").replaceAll("\\s", "");
             try {
                 images.put("users/user_" + id + ".png", Base64.getDecoder().decode(data));
             } catch (IllegalArgumentException e) {
@@ -525,7 +520,7 @@ public class StubServer implements HttpHandler {
         }
         if (verb.equals("comment")) {
             JSONObject g = get(guides, target, "guide");
-            String content = b.optString("content", b.optString("comment"));
+            String content = b.optString("content");
             if (add) {
                 if (content.trim().isEmpty()) throw new Fail(400, "A comment needs some text.");
                 comments.add(new JSONObject().put("gid", target).put("uid", id).put("content", content).put("time", now));
@@ -564,9 +559,9 @@ public class StubServer implements HttpHandler {
             if (b.has("supplies")) d.put("supplies", b.getJSONArray("supplies"));
         } else if (p.length == 3 && p[2].equals("submit") && m.equals("POST")) {
             d.put("inreview", true);
-        } else if (p.length >= 3 && p[2].equals("steps") && !m.equals("GET")) {
+        } else if (p.length == 4 && p[2].equals("steps") && !m.equals("GET")) {
             JSONArray steps = d.getJSONArray("steps");
-            String sid = p.length == 4 ? p[3] : "s" + nextId++;
+            String sid = p[3];
             JSONObject step = null;
             for (int i = 0; i < steps.length(); i++) if (steps.getJSONObject(i).getString("id").equals(sid)) step = steps.getJSONObject(i);
             if (m.equals("DELETE")) {
@@ -624,42 +619,31 @@ public class StubServer implements HttpHandler {
     }
 
     private JSONObject parse(HttpExchange ex, String m, String[] p, String body) throws Exception {
-        boolean isUser = p[0].equals("users") && p.length == 2 || p[0].equals("classes") && p.length == 3 && p[1].equals("_User");
-        if (isUser) {
-            String id = p[p.length - 1];
-            JSONObject u = users.get(id);
-            if (id.equals("me")) {
-                String session = ex.getRequestHeaders().getFirst("X-Parse-Session-Token");
+        if (p.length != 2) throw new Fail(404, "Unknown store path " + String.join("/", p) + ".");
+        if (p[0].equals("User")) {
+            JSONObject u = users.get(p[1]);
+            if (p[1].equals("me")) {
+                String session = ex.getRequestHeaders().getFirst("Session");
                 for (JSONObject each : users.values()) if (each.has("session") && each.getString("session").equals(session)) u = each;
             }
-            if (u == null) throw new Fail(404, "object not found");
-            if (m.equals("PUT")) {
-                JSONObject b = new JSONObject(body);
-                for (String key : new String[] {"username", "fullName", "bio", "email", "location", "website", "channels"}) {
-                    if (b.has(key)) u.put(key, b.get(key));
-                }
-            }
-            JSONObject o = new JSONObject().put("objectId", u.getString("id"));
+            if (u == null) throw new Fail(404, "There is no user " + p[1] + ".");
+            JSONObject o = new JSONObject().put("id", u.getString("id"));
             for (String key : new String[] {"username", "fullName", "bio", "email", "location", "website"}) o.put(key, u.optString(key));
-            o.put("isMaker", u.optBoolean("isMaker")).put("channels", u.getJSONArray("channels")).put("notifications",
-                    new JSONObject().put("__type", "Pointer").put("className", "Notifications").put("objectId", "n_" + u.getString("id")));
-            return id.equals("me") ? o.put("sessionToken", u.getString("session")) : o;
+            return o.put("isMaker", u.optBoolean("isMaker")).put("channels", u.getJSONArray("channels")).put("notifications",
+                    new JSONObject().put("class", "Notifications").put("id", "n_" + u.getString("id")));
         }
-        if (p[0].equals("classes") && p.length == 3) {
-            String key = p[1] + "/" + p[2];
-            JSONObject o = parseObjects.get(key);
-            if (m.equals("PUT")) {
-                if (o == null) parseObjects.put(key, o = new JSONObject().put("objectId", p[2]));
-                JSONObject b = new JSONObject(body);
-                for (Iterator<String> i = b.keys(); i.hasNext(); ) {
-                    String k = i.next();
-                    if (!k.equals("objectId")) o.put(k, b.get(k));
-                }
+        String key = p[0] + "/" + p[1];
+        JSONObject o = parseObjects.get(key);
+        if (m.equals("PUT")) {
+            if (o == null) parseObjects.put(key, o = new JSONObject().put("id", p[1]));
+            JSONObject b = new JSONObject(body);
+            for (Iterator<String> i = b.keys(); i.hasNext(); ) {
+                String k = i.next();
+                if (!k.equals("id")) o.put(k, b.get(k));
             }
-            if (o == null) throw new Fail(404, "object not found");
-            return o;
         }
-        throw new Fail(404, "unknown parse path");
+        if (o == null) throw new Fail(404, "There is no " + p[0] + " " + p[1] + ".");
+        return o;
     }
 
     private void web(HttpExchange ex, String rest, JSONObject q) throws Exception {

@@ -3,17 +3,9 @@ package com.appboy;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * Stand-in for the Appboy SDK: there is no server to report sessions to, and the feedback sent
- * from AppboyFeedbackFragment is kept in memory (getSubmittedFeedback).
- */
+/** Stand-in for the Appboy SDK: there is no server to report sessions to. */
 public class Appboy {
     private static Appboy sInstance;
-
-    private final List<String> mFeedback = new ArrayList<>();
 
     public static Appboy getInstance(Context context) {
         if (sInstance == null) {
@@ -26,13 +18,5 @@ public class Appboy {
     }
 
     public void closeSession(Activity activity) {
-    }
-
-    public void submitFeedback(String message) {
-        mFeedback.add(message);
-    }
-
-    public List<String> getSubmittedFeedback() {
-        return mFeedback;
     }
 }

@@ -10,7 +10,7 @@ public class ParseInstallation extends ParseObject {
     static ParseInstallation sCurrentInstallation;
 
     ParseInstallation() {
-        super("_Installation", null);
+        super("Installation", null);
     }
 
     public static ParseInstallation getCurrentInstallation() {

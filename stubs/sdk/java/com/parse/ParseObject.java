@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import stubs.StubSdk;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,9 +16,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the Parse Android SDK's ParseObject: the fields of one object of the stub server's
- * Parse backend, GET/PUT {server}parse/classes/<className>/<objectId>. In its JSON a
- * {"__type":"Pointer"} becomes a ParseObject whose data is not fetched yet, an array a List.
+ * Stand-in for the Parse Android SDK's ParseObject: the fields of one object that the stub server
+ * keeps for this stand-in, GET/PUT {server}parse/<className>/<id>. In its JSON the object's id is
+ * "id", a link to another object {"class":<className>,"id":<id>} becomes a ParseObject whose data
+ * is not fetched yet, and an array a List.
  */
 public class ParseObject {
     /** Runs the background requests one at a time, in the order they were asked for. */
@@ -36,7 +36,7 @@ public class ParseObject {
     }
 
     String path() {
-        return "parse/classes/" + mClassName + "/" + mObjectId;
+        return "parse/" + mClassName + "/" + mObjectId;
     }
 
     public String getObjectId() {
@@ -110,7 +110,7 @@ public class ParseObject {
         mFields.clear();
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            if (key.equals("objectId")) {
+            if (key.equals("id")) {
                 mObjectId = json.optString(key);
             } else {
                 mFields.put(key, decode(json.opt(key)));
@@ -122,7 +122,7 @@ public class ParseObject {
     JSONObject toJSON() {
         Map<String, Object> json = new HashMap<>();
         if (mObjectId != null) {
-            json.put("objectId", mObjectId);
+            json.put("id", mObjectId);
         }
         for (Map.Entry<String, Object> field : mFields.entrySet()) {
             json.put(field.getKey(), encode(field.getValue()));
@@ -158,20 +158,19 @@ public class ParseObject {
             }
             return list;
         }
-        if (value instanceof JSONObject && "Pointer".equals(((JSONObject) value).optString("__type"))) {
-            JSONObject pointer = (JSONObject) value;
-            return new ParseObject(pointer.optString("className"), pointer.optString("objectId"));
+        if (value instanceof JSONObject && ((JSONObject) value).has("class")) {
+            JSONObject link = (JSONObject) value;
+            return new ParseObject(link.optString("class"), link.optString("id"));
         }
         return value == JSONObject.NULL ? null : value;
     }
 
     private static Object encode(Object value) {
         if (value instanceof ParseObject) {
-            Map<String, Object> pointer = new HashMap<>();
-            pointer.put("__type", "Pointer");
-            pointer.put("className", ((ParseObject) value).mClassName);
-            pointer.put("objectId", ((ParseObject) value).mObjectId);
-            return new JSONObject(pointer);
+            Map<String, Object> link = new HashMap<>();
+            link.put("class", ((ParseObject) value).mClassName);
+            link.put("id", ((ParseObject) value).mObjectId);
+            return new JSONObject(link);
         }
         if (value instanceof List) {
             JSONArray array = new JSONArray();
@@ -183,16 +182,12 @@ public class ParseObject {
         return value;
     }
 
-    /** Sends a request to the stub server's Parse backend; headers are name, value pairs. */
+    /** Sends a request to the stub server; headers are name, value pairs. */
     static JSONObject request(String method, String path, JSONObject body, String... headers) throws ParseException {
         try {
             return new JSONObject(StubSdk.send(method, path, body == null ? null : body.toString().getBytes("UTF-8"), headers));
-        } catch (FileNotFoundException e) {
-            throw new ParseException(ParseException.OBJECT_NOT_FOUND, e.getMessage());
-        } catch (IOException e) {
-            throw new ParseException(ParseException.CONNECTION_FAILED, e.getMessage());
-        } catch (JSONException e) {
-            throw new ParseException(ParseException.INVALID_JSON, e.getMessage());
+        } catch (IOException | JSONException e) {
+            throw new ParseException(e.getMessage());
         }
     }
 }

@@ -3,8 +3,8 @@ package com.parse;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Parse Android SDK's ParseUser: a user of the stub server's Parse backend,
- * {server}parse/users/<objectId>. The current user is kept in the app's preferences until logOut.
+ * Stand-in for the Parse Android SDK's ParseUser: a user record of the stub server,
+ * {server}parse/User/<id>. The current user is kept in the app's preferences until logOut.
  */
 public class ParseUser extends ParseObject {
     private static final String KEY_CURRENT_USER = "currentUser";
@@ -12,12 +12,7 @@ public class ParseUser extends ParseObject {
     static ParseUser sCurrentUser;
 
     ParseUser() {
-        super("_User", null);
-    }
-
-    @Override
-    String path() {
-        return "parse/users/" + getObjectId();
+        super("User", null);
     }
 
     @Override
@@ -46,9 +41,9 @@ public class ParseUser extends ParseObject {
         return sCurrentUser;
     }
 
-    /** Makes the user of this session token current: GET {server}parse/users/me. */
+    /** Makes the user of this session token current: GET {server}parse/User/me, header Session. */
     public static ParseUser become(String sessionToken) throws ParseException {
-        JSONObject json = request("GET", "parse/users/me", null, "X-Parse-Session-Token", sessionToken);
+        JSONObject json = request("GET", "parse/User/me", null, "Session", sessionToken);
         sCurrentUser = new ParseUser();
         sCurrentUser.setFields(json);
         return sCurrentUser;

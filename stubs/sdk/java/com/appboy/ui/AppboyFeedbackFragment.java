@@ -10,11 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.appboy.Appboy;
-
 /**
- * Stand-in for Appboy's feedback form: a message box and a Send button, built in code. Sending
- * hands the message to Appboy and tells the listener the feedback is finished.
+ * Stand-in for Appboy's feedback form: a message box and a Send button, built in code. There is no
+ * server to send to, so Send only tells the listener the feedback is finished.
  */
 public class AppboyFeedbackFragment extends Fragment {
 
@@ -34,17 +32,14 @@ public class AppboyFeedbackFragment extends Fragment {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        final EditText message = new EditText(context);
+        EditText message = new EditText(context);
         message.setHint("Your feedback");
         message.setMinLines(4);
         layout.addView(message, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         Button send = new Button(context);
         send.setText("Send");
-        send.setOnClickListener(v -> {
-            Appboy.getInstance(getActivity()).submitFeedback(message.getText().toString());
-            mListener.onFeedbackFinished();
-        });
+        send.setOnClickListener(v -> mListener.onFeedbackFinished());
         layout.addView(send, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return layout;
     }

@@ -105,6 +105,15 @@ public class HomeActivity extends TalnenixToolbarActivity implements ViewPager.O
             //select next screen
             IntentManager.moreIntent(this);
 
+        } else if (item.getItemId() == R.id.action_makers) {
+            mAnalytics.send(MapBuilder.createEvent("ui_action",
+                    "Android_Home_Makers",
+                    null,
+                    null).build());
+
+            //select next screen
+            IntentManager.userListIntent(this, getString(R.string.screen_title_makers), 0);
+
         } else if (item.getItemId() == R.id.action_apps) {
             mAnalytics.send(MapBuilder.createEvent("ui_action",
                     "Android_Home_Apps",

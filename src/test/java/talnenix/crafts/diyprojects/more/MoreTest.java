@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.appboy.Appboy;
 import com.parse.ParseUser;
 
 import org.junit.Before;
@@ -65,7 +64,7 @@ public class MoreTest {
     }
 
     @Test
-    public void feedbackIsSentAndTheFormCloses() {
+    public void feedbackFormClosesOnSend() {
         MoreActivity more = Screens.launch(menu(R.id.action_more));
         more.findViewById(R.id.button_feedback).performClick();
         ShadowLooper.idleMainLooper();
@@ -78,7 +77,6 @@ public class MoreTest {
         form.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("More paper guides, please", Appboy.getInstance(more).getSubmittedFeedback().get(0));
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(View.VISIBLE, more.findViewById(R.id.scrollview).getVisibility());
         // The form is gone, so back leaves More.

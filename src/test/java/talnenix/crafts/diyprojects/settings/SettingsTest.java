@@ -44,7 +44,7 @@ public class SettingsTest {
     private static void waitForServerChannels(String expected) {
         Screens.waitFor(() -> {
             try {
-                return new JSONObject(Screens.http("GET", "parse/classes/Notifications/n_u1")).getJSONArray("nots").toString().equals(expected);
+                return new JSONObject(Screens.http("GET", "parse/Notifications/n_u1")).getJSONArray("nots").toString().equals(expected);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -27,55 +27,55 @@ import org.apache.http.util.EntityUtils;
  */
 public class GuideUserCommentRequest extends AsyncTask<Void, Void, String> {
 
-    private final String COMMENT_URL = UrlHelper.getUserEndpoint();
-    private final String PARAM_COMMENT = "/comment/";
+	private final String COMMENT_URL = UrlHelper.getUserEndpoint();
+	private final String PARAM_COMMENT = "/comment/";
 
-    private String mUser;
-    private String mGuide;
-    private String mComment;
-    private boolean mRemove;
+	private String mUser;
+	private String mGuide;
+	private String mComment;
+	private boolean mRemove;
 
-    public GuideUserCommentRequest(String user, String guide, String comment, boolean remove) {
-        mUser = user;
-        mGuide = guide;
-        mComment = comment;
-        mRemove = remove;
-    }
+	public GuideUserCommentRequest(String user, String guide, String comment, boolean remove) {
+		mUser = user;
+		mGuide = guide;
+		mComment = comment;
+		mRemove = remove;
+	}
 
-    /**
-     * Makes up to 3 attempts, as GuideUserLikeRequest does. Returns the body of the first 200, or
-     * null if all attempts fail.
-     */
-    @Override
-    protected String doInBackground(Void... params) {
+	/**
+	 * Makes up to 3 attempts, as GuideUserLikeRequest does. Returns the body of the first 200, or
+	 * null if all attempts fail.
+	 */
+	@Override
+	protected String doInBackground(Void... params) {
 
-        int retry = 3;
-        int count = 0;
+		int retry = 3;
+		int count = 0;
 
-        String result = null;
+		String result = null;
 
-        while (count < retry) {
+		while (count < retry) {
 
-            count++;
-            try {
-                HttpClient httpclient = new DefaultHttpClient();
-                String url = COMMENT_URL + mUser + PARAM_COMMENT + mGuide;
-                HttpEntityEnclosingRequestBase request = mRemove ? new HttpDeleteWithBody(url) : new HttpPost(url);
-                request.setHeader("Authorization", "Bearer " + Preferences.getInstance().getAccessToken());
-                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair(GuideCommentItem.CONTENT, mComment));
-                request.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+			count++;
+			try {
+				HttpClient httpclient = new DefaultHttpClient();
+				String url = COMMENT_URL + mUser + PARAM_COMMENT + mGuide;
+				HttpEntityEnclosingRequestBase request = mRemove ? new HttpDeleteWithBody(url) : new HttpPost(url);
+				request.setHeader("Authorization", "Bearer " + Preferences.getInstance().getAccessToken());
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				nameValuePairs.add(new BasicNameValuePair(GuideCommentItem.CONTENT, mComment));
+				request.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
-                HttpResponse response = httpclient.execute(request);
-                if (response.getStatusLine().getStatusCode() == 200) {
-                    result = EntityUtils.toString(response.getEntity());
-                    break;
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+				HttpResponse response = httpclient.execute(request);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					result = EntityUtils.toString(response.getEntity());
+					break;
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
-        return result;
-    }
+		return result;
+	}
 }

@@ -23,30 +23,30 @@ import org.apache.http.protocol.HTTP;
  */
 public class CurrentUserUploadPictureRequest extends AsyncTask<Void, Void, Void> {
 
-    private final String PICTURE_URL = UrlHelper.getUserEndpoint() + ParseUser.getCurrentUser().getObjectId() + "/picture";
+	private final String PICTURE_URL = UrlHelper.getUserEndpoint() + ParseUser.getCurrentUser().getObjectId() + "/picture";
 
-    private String mPicture;
-    private String mFlag;
+	private String mPicture;
+	private String mFlag;
 
-    public CurrentUserUploadPictureRequest(String picture, String flag) {
-        mPicture = picture;
-        mFlag = flag;
-    }
+	public CurrentUserUploadPictureRequest(String picture, String flag) {
+		mPicture = picture;
+		mFlag = flag;
+	}
 
-    @Override
-    protected Void doInBackground(Void... params) {
-        try {
-            HttpPost request = new HttpPost(PICTURE_URL);
-            List<NameValuePair> fields = new ArrayList<NameValuePair>(2);
-            fields.add(new BasicNameValuePair("picture", mPicture));
-            fields.add(new BasicNameValuePair("flag", mFlag));
-            request.setHeader("Authorization", "Bearer " + Preferences.getInstance().getAccessToken());
-            request.setHeader("Content-Type", "application/x-www-form-urlencoded");
-            request.setEntity(new UrlEncodedFormEntity(fields, HTTP.UTF_8));
-            new DefaultHttpClient().execute(request);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
+	@Override
+	protected Void doInBackground(Void... params) {
+		try {
+			HttpPost request = new HttpPost(PICTURE_URL);
+			List<NameValuePair> fields = new ArrayList<NameValuePair>(2);
+			fields.add(new BasicNameValuePair("picture", mPicture));
+			fields.add(new BasicNameValuePair("flag", mFlag));
+			request.setHeader("Authorization", "Bearer " + Preferences.getInstance().getAccessToken());
+			request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+			request.setEntity(new UrlEncodedFormEntity(fields, HTTP.UTF_8));
+			new DefaultHttpClient().execute(request);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
 }

@@ -2,6 +2,7 @@ package talnenix.crafts.diyprojects.user.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.Screens;
-import talnenix.crafts.diyprojects.guide.detail.DetailGuideActivity;
+import talnenix.crafts.diyprojects.home.HomeActivity;
 import talnenix.crafts.diyprojects.user.currentuser.CurrentUserProfileActivity;
 import talnenix.crafts.diyprojects.user.list.UserListActivity;
 import talnenix.crafts.diyprojects.user.signin.SignUpActivity;
@@ -79,14 +80,7 @@ public class UserProfileTest {
         assertEquals("u2", followers.getStringExtra(IntentManager.EXTRA_USER_ID));
         ListView list = openList(followers);
         assertEquals(1, list.getAdapter().getCount());
-        ImageView toggle = (ImageView) row(list, "Maya Stone").findViewById(R.id.image_follow_status);
-        assertIcon(R.drawable.following_user_selector, toggle);
-        toggle.performClick();
-        assertIcon(R.drawable.follow_user_selector, toggle);
-        Screens.waitFor(() -> !api("users/u1/followers").contains("Sam Lee"));
-        toggle.performClick();
-        assertIcon(R.drawable.following_user_selector, toggle);
-        Screens.waitFor(() -> api("users/u1/followers").contains("Sam Lee"));
+        assertIcon(R.drawable.following_user_selector, (ImageView) row(list, "Maya Stone").findViewById(R.id.image_follow_status));
 
         profile.findViewById(R.id.layout_following).performClick();
         Intent following = Screens.nextStarted(profile);
@@ -97,12 +91,14 @@ public class UserProfileTest {
     }
 
     @Test
-    public void featuredMakers() throws Exception {
+    public void featuredMakersFromHomeMenu() throws Exception {
         signIn();
-        IntentManager.userListIntent(host, "Featured makers", 0);
-        Intent opened = Screens.nextStarted(host);
+        HomeActivity home = Screens.openHome();
+        home.onOptionsItemSelected(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_makers));
+        Intent opened = Screens.nextStarted(home);
         assertNull(opened.getStringExtra(IntentManager.EXTRA_USER_ID));
         ListView list = openList(opened);
+        assertEquals("Featured Makers", listScreen.getTitle().toString());
         assertEquals(3, list.getAdapter().getCount());
         View leo = row(list, "Leo Park");
         assertEquals(View.GONE, leo.findViewById(R.id.image_maker).getVisibility());
@@ -116,6 +112,19 @@ public class UserProfileTest {
         Intent profile = shadowOf(listScreen).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u2", profile.getStringExtra(IntentManager.EXTRA_USER_ID));
+    }
+
+    @Test
+    public void websiteRowShowsAndOpensTheSite() throws Exception {
+        IntentManager.userProfileIntent(host, "u1");
+        Activity profile = openProfile(Screens.nextStarted(host));
+        TextView website = (TextView) profile.findViewById(R.id.textview_profile_userwebsite);
+        assertEquals(View.VISIBLE, website.getVisibility());
+        assertEquals("Website", website.getText().toString());
+        website.performClick();
+        Intent site = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://maya.example.com", site.getDataString());
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-/** Stand-in for Google Analytics v3's GoogleAnalytics: hands out trackers that keep their hits. */
+/** Stand-in for Google Analytics v3's GoogleAnalytics: hands out trackers that send nothing. */
 public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
 
@@ -14,6 +14,6 @@ public class GoogleAnalytics {
     }
 
     public Tracker getTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -5,22 +5,22 @@ package talnenix.crafts.diyprojects.user.signin.request;
  */
 public class SignUpFacebookRequest extends SignUpRequest {
 
-    private SignUpFacebookCallback mCallback;
+	private SignUpFacebookCallback mCallback;
 
-    public SignUpFacebookRequest(SignUpFacebookCallback callback, String id, String username, String name,
-            String authToken, String expirationDate, String pictureUrl) {
-        super("facebook", id, username, name, pictureUrl);
-        mCallback = callback;
-        put("access_token", authToken);
-        put("expiration_date", expirationDate);
-    }
+	public SignUpFacebookRequest(SignUpFacebookCallback callback, String id, String username, String name,
+			String authToken, String expirationDate, String pictureUrl) {
+		super("facebook", id, username, name, pictureUrl);
+		mCallback = callback;
+		put("access_token", authToken);
+		put("expiration_date", expirationDate);
+	}
 
-    @Override
-    protected void onPostExecute(SignUpResult result) {
-        mCallback.onSignUpFacebookResult(result);
-    }
+	@Override
+	protected void onPostExecute(SignUpResult result) {
+		mCallback.onSignUpFacebookResult(result);
+	}
 
-    public interface SignUpFacebookCallback {
-        void onSignUpFacebookResult(SignUpResult result);
-    }
+	public interface SignUpFacebookCallback {
+		void onSignUpFacebookResult(SignUpResult result);
+	}
 }

@@ -11,34 +11,34 @@ import org.json.JSONObject;
  */
 public class SignUpResult extends CommonResult {
 
-    private String mSessionToken;
-    private String mPictureUrl;
-    private boolean mIsNew;
+	private String mSessionToken;
+	private String mPictureUrl;
+	private boolean mIsNew;
 
-    public SignUpResult(boolean success) {
-        super(!success);
-    }
+	public SignUpResult(boolean success) {
+		super(!success);
+	}
 
-    /**
-     * Reads the server's {"objectId","sessionToken","isNew"} answer; the picture is the social
-     * network's one that was sent along.
-     */
-    public SignUpResult(JSONObject json, String pictureUrl) throws JSONException {
-        this(true);
-        mSessionToken = json.getString("sessionToken");
-        mIsNew = json.optBoolean("isNew");
-        mPictureUrl = pictureUrl;
-    }
+	/**
+	 * Reads the server's {"objectId","sessionToken","isNew"} answer; the picture is the social
+	 * network's one that was sent along.
+	 */
+	public SignUpResult(JSONObject json, String pictureUrl) throws JSONException {
+		this(true);
+		mSessionToken = json.getString("sessionToken");
+		mIsNew = json.optBoolean("isNew");
+		mPictureUrl = pictureUrl;
+	}
 
-    public String getSessionToken() {
-        return mSessionToken;
-    }
+	public String getSessionToken() {
+		return mSessionToken;
+	}
 
-    public String getPictureUrl() {
-        return mPictureUrl;
-    }
+	public String getPictureUrl() {
+		return mPictureUrl;
+	}
 
-    public boolean isNew() {
-        return mIsNew;
-    }
+	public boolean isNew() {
+		return mIsNew;
+	}
 }

@@ -20,20 +20,20 @@ import org.json.JSONObject;
  */
 public class TwitterUserInfoRequest extends AsyncTask<Void, Void, TwitterUserInfoResult> {
 
-    private final String SHOW_URL = TalnenixCraftsApplication.getInstance().getApplicationContext()
-            .getString(R.string.twitter_api_host) + "users/show.json?user_id=";
+	private final String SHOW_URL = TalnenixCraftsApplication.getInstance().getApplicationContext()
+			.getString(R.string.twitter_api_host) + "users/show.json?user_id=";
 
-    @Override
-    protected TwitterUserInfoResult doInBackground(Void... params) {
-        try {
-            HttpGet request = new HttpGet(SHOW_URL + ParseTwitterUtils.getTwitter().getUserId());
-            HttpResponse response = new DefaultHttpClient().execute(request);
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                return new TwitterUserInfoResult(new JSONObject(EntityUtils.toString(response.getEntity())));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new TwitterUserInfoResult();
-    }
+	@Override
+	protected TwitterUserInfoResult doInBackground(Void... params) {
+		try {
+			HttpGet request = new HttpGet(SHOW_URL + ParseTwitterUtils.getTwitter().getUserId());
+			HttpResponse response = new DefaultHttpClient().execute(request);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				return new TwitterUserInfoResult(new JSONObject(EntityUtils.toString(response.getEntity())));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new TwitterUserInfoResult();
+	}
 }

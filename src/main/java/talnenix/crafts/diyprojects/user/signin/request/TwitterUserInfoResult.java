@@ -9,23 +9,23 @@ import org.json.JSONObject;
  */
 public class TwitterUserInfoResult extends CommonResult {
 
-    private String mFullName;
-    private String mUrlPicture;
+	private String mFullName;
+	private String mUrlPicture;
 
-    public TwitterUserInfoResult() {
-        super(true);
-    }
+	public TwitterUserInfoResult() {
+		super(true);
+	}
 
-    public TwitterUserInfoResult(JSONObject user) {
-        mFullName = user.optString("name");
-        mUrlPicture = user.optString("profile_image_url");
-    }
+	public TwitterUserInfoResult(JSONObject user) {
+		mFullName = user.optString("name");
+		mUrlPicture = user.optString("profile_image_url");
+	}
 
-    public String getFullName() {
-        return mFullName;
-    }
+	public String getFullName() {
+		return mFullName;
+	}
 
-    public String getUrlPicture() {
-        return mUrlPicture;
-    }
+	public String getUrlPicture() {
+		return mUrlPicture;
+	}
 }

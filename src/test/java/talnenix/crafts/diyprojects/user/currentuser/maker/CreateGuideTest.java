@@ -216,7 +216,7 @@ public class CreateGuideTest {
         ActivityController<CreateStepsActivity> stepsScreen = Robolectric.buildActivity(CreateStepsActivity.class,
                 next(profile, CreateStepsActivity.class)).setup();
         CreateStepsActivity steps = stepsScreen.get();
-        assertEquals("Bristol", new JSONObject(Screens.http("GET", "parse/users/u4")).getString("location"));
+        assertEquals("Bristol", new JSONObject(Screens.http("GET", "parse/User/u4")).getString("location"));
         Screens.waitFor(() -> CreateDraftItem.getInstance().getId() != null && !CreateDraftItem.getInstance().getId().isEmpty());
         String did = CreateDraftItem.getInstance().getId();
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +33,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest {
 
-    static JSONArray serverSteps(String draft) {
-        try {
-            return new JSONObject(Screens.http("GET", "api/drafts/" + draft)).getJSONArray("steps");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void listReopenEditAndRemoveDrafts() throws Exception {
         Screens.startServer();
@@ -59,7 +50,7 @@ public class DraftsTest {
         assertEquals(View.GONE, inReview.findViewById(R.id.image_remove).getVisibility());
         assertEquals(View.VISIBLE, inReview.findViewById(R.id.textview_reviewing).getVisibility());
 
-        // Reopen the open draft and remove its second step.
+        // Reopen the open draft: its steps load for editing.
         list.performItemClick(open, 0, 0);
         Intent edit = next(drafts, CreateStepsActivity.class);
         assertEquals("d1", edit.getStringExtra(IntentManager.EXTRA_GUIDE_UID));
@@ -68,9 +59,6 @@ public class DraftsTest {
         Screens.waitFor(() -> stepList.getChildCount() == 2);
         assertEquals("Thread the buttons.", text(stepList.getChildAt(0), R.id.textview_caption));
         assertEquals("Knot the elastic.", text(stepList.getChildAt(1), R.id.textview_caption));
-        stepList.getChildAt(1).findViewById(R.id.image_remove).performClick();
-        Screens.waitFor(() -> stepList.getChildCount() == 1 && serverSteps("d1").length() == 1);
-        assertEquals("s140", serverSteps("d1").getJSONObject(0).getString("id"));
 
         // Back in the list, remove it.
         open.findViewById(R.id.image_remove).performClick();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,14 +40,6 @@ public class NotificationListTest {
         Screens.signIn("session-u1");
     }
 
-    /** The unread count, read with the app's own request. */
-    private static int unread() {
-        NotificationCountResult[] result = new NotificationCountResult[1];
-        new NotificationCountRequest(r -> result[0] = r, "u1").execute();
-        Screens.waitFor(() -> result[0] != null);
-        return result[0].getNumNotifications();
-    }
-
     private static ListView listed(NotificationListActivity activity) {
         ListView list = (ListView) activity.findViewById(R.id.list_notifications);
         Screens.waitFor(() -> list.getAdapter() != null);
@@ -57,14 +51,18 @@ public class NotificationListTest {
     }
 
     @Test
-    public void openedFromProfileListsLowersUnreadAndOpensTheGuide() throws Exception {
-        assertEquals(8, unread());
-        CurrentUserProfileActivity profile = Robolectric.buildActivity(CurrentUserProfileActivity.class).setup().get();
-        profile.findViewById(R.id.textview_notifications).performClick();
-        NotificationListActivity activity = Screens.launch(Screens.nextStarted(profile));
+    public void openedFromProfileClearsTheUnreadCountAndOpensTheGuide() throws Exception {
+        ActivityController<CurrentUserProfileActivity> controller = Robolectric.buildActivity(CurrentUserProfileActivity.class).setup();
+        TextView entry = (TextView) controller.get().findViewById(R.id.textview_notifications);
+        Screens.waitFor(() -> entry.getText().toString().equals("Notifications (8)"));
+        entry.performClick();
+        controller.pause();
+        NotificationListActivity activity = Screens.launch(Screens.nextStarted(controller.get()));
         ListView list = listed(activity);
         assertEquals(8, list.getAdapter().getCount());
-        Screens.waitFor(() -> unread() == 0);
+        // The watermark request went out before this resume's count request, and they run in turn.
+        controller.resume();
+        Screens.waitFor(() -> entry.getText().toString().equals("Notifications"));
 
         int liked = 2;
         assertEquals("GULIK", item(list, liked).getNotificationId());

@@ -14,65 +14,65 @@ import java.io.IOException;
  */
 class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
-    private SurfaceHolder mHolder;
-    private Camera mCamera;
-    private boolean mHasSurface;
+	private SurfaceHolder mHolder;
+	private Camera mCamera;
+	private boolean mHasSurface;
 
-    CameraPreview(Context context, SurfaceView surfaceView) {
-        super(context);
-        mHolder = surfaceView.getHolder();
-        mHolder.addCallback(this);
-    }
+	CameraPreview(Context context, SurfaceView surfaceView) {
+		super(context);
+		mHolder = surfaceView.getHolder();
+		mHolder.addCallback(this);
+	}
 
-    /**
-     * A new camera is shown at once if the surface exists, else when it is created. The same camera
-     * again (after each picture) keeps its display. Null only lets go of the camera.
-     */
-    public void setCamera(Camera camera) {
-        boolean isNew = camera != mCamera;
-        mCamera = camera;
-        if (isNew && camera != null && mHasSurface) {
-            startPreview();
-        }
-    }
+	/**
+	 * A new camera is shown at once if the surface exists, else when it is created. The same camera
+	 * again (after each picture) keeps its display. Null only lets go of the camera.
+	 */
+	public void setCamera(Camera camera) {
+		boolean isNew = camera != mCamera;
+		mCamera = camera;
+		if (isNew && camera != null && mHasSurface) {
+			startPreview();
+		}
+	}
 
-    private void startPreview() {
-        try {
-            mCamera.stopPreview();
-            mCamera.setPreviewDisplay(mHolder);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
-        }
-        Camera.Parameters parameters = mCamera.getParameters();
-        // GCCameraActivity focuses before each picture.
-        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-            mCamera.setParameters(parameters);
-        }
-        // Portrait, as the saved pictures are turned by 90 degrees too.
-        mCamera.setDisplayOrientation(90);
-        mCamera.startPreview();
-    }
+	private void startPreview() {
+		try {
+			mCamera.stopPreview();
+			mCamera.setPreviewDisplay(mHolder);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		Camera.Parameters parameters = mCamera.getParameters();
+		// GCCameraActivity focuses before each picture.
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			mCamera.setParameters(parameters);
+		}
+		// Portrait, as the saved pictures are turned by 90 degrees too.
+		mCamera.setDisplayOrientation(90);
+		mCamera.startPreview();
+	}
 
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        mHasSurface = true;
-        if (mCamera != null) {
-            startPreview();
-        }
-    }
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		mHasSurface = true;
+		if (mCamera != null) {
+			startPreview();
+		}
+	}
 
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
 
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        mHasSurface = false;
-    }
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		mHasSurface = false;
+	}
 
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    }
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+	}
 }
