@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -97,22 +99,42 @@ public class Screens {
 
     /**
      * Sends a request to the stub server (path after the host, e.g. "api/users/u1"), with an optional url-encoded
-     * form body, and returns the response body; null on an error status.
+     * form body, and returns the response body; null on an error status. A failed connection fails the test.
      */
-    public static String http(String method, String path, String... form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + PORT + "/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (form.length > 0) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(String.join("&", form).getBytes("UTF-8"));
+    public static String http(String method, String path, String... form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + PORT + "/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (form.length > 0) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(String.join("&", form).getBytes("UTF-8"));
+            }
+            if (c.getResponseCode() >= 300) {
+                return null;
+            }
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), "ISO-8859-1");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        if (c.getResponseCode() >= 300) {
-            return null;
-        }
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "ISO-8859-1");
-        }
+    }
+
+    /** The text of a TextView below the parent (or in the activity) with that id. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Asserts which drawable resource an ImageView, or a toolbar action's icon, was made from. */
+    public static void assertIcon(int resId, View view) {
+        android.graphics.drawable.Drawable d = view instanceof ImageView ? ((ImageView) view).getDrawable()
+                : ((android.support.v7.view.menu.ActionMenuItemView) view).getItemData().getIcon();
+        org.junit.Assert.assertEquals(resId, Shadows.shadowOf(d).getCreatedFromResId());
     }
 
     /** Signs a seeded user in as the app does after sign-in, and waits for the token and likes/follows. */

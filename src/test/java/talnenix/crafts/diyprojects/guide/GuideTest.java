@@ -34,6 +34,9 @@ import talnenix.crafts.diyprojects.util.IntentManager;
 import talnenix.crafts.diyprojects.util.SocialLayerHelper;
 import talnenix.crafts.diyprojects.util.view.ErrorDialog;
 
+import static talnenix.crafts.diyprojects.Screens.assertIcon;
+import static talnenix.crafts.diyprojects.Screens.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -117,7 +120,7 @@ public class GuideTest {
 
         ((EditText) comments.findViewById(R.id.edit_comment)).setText("Hung it over the door.");
         comments.findViewById(R.id.image_send_comment).performClick();
-        Screens.waitFor(() -> serverGet("guides/g3/comments").contains("Hung it over the door."));
+        Screens.waitFor(() -> Screens.http("GET", "api/guides/g3/comments").contains("Hung it over the door."));
         assertEquals(2, list.getAdapter().getCount());
         View mine = row(list, "Hung it over the door.");
         assertEquals("Sam Lee", ((TextView) mine.findViewById(R.id.text_user_profile_name)).getText().toString());
@@ -125,9 +128,9 @@ public class GuideTest {
         mine.findViewById(R.id.image_remove).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> !serverGet("guides/g3/comments").contains("Hung it over the door."));
+        Screens.waitFor(() -> !Screens.http("GET", "api/guides/g3/comments").contains("Hung it over the door."));
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(serverGet("guides/g3/comments").contains("So cute."));
+        assertTrue(Screens.http("GET", "api/guides/g3/comments").contains("So cute."));
     }
 
     @Test
@@ -141,20 +144,20 @@ public class GuideTest {
         cell.findViewById(R.id.image_guide_likes).performClick();
         assertEquals("2", count.getText().toString());
         assertIcon(R.drawable.collection_like, (ImageView) cell.findViewById(R.id.image_guide_likes));
-        Screens.waitFor(() -> serverGet("users/u4/social").contains("g3"));
+        Screens.waitFor(() -> Screens.http("GET", "api/users/u4/social").contains("g3"));
         cell.findViewById(R.id.image_guide_likes).performClick();
         assertEquals("1", count.getText().toString());
         assertIcon(R.drawable.collection_liked, (ImageView) cell.findViewById(R.id.image_guide_likes));
-        Screens.waitFor(() -> !serverGet("users/u4/social").contains("g3"));
+        Screens.waitFor(() -> !Screens.http("GET", "api/users/u4/social").contains("g3"));
 
         cell.performClick();
         Activity detail = openGuide(Screens.nextStarted(grid));
         View like = detail.findViewById(R.id.action_like);
         like.performClick();
-        Screens.waitFor(() -> serverGet("users/u4/social").contains("g3"));
+        Screens.waitFor(() -> Screens.http("GET", "api/users/u4/social").contains("g3"));
         assertIcon(R.drawable.guide_liked_detail, like);
         like.performClick();
-        Screens.waitFor(() -> !serverGet("users/u4/social").contains("g3"));
+        Screens.waitFor(() -> !Screens.http("GET", "api/users/u4/social").contains("g3"));
         assertIcon(R.drawable.guide_likes_detail, like);
     }
 
@@ -176,7 +179,7 @@ public class GuideTest {
         comments.findViewById(R.id.floating_button).performClick();
         assertEquals(SignUpActivity.class.getName(), Screens.nextStarted(comments).getComponent().getClassName());
         assertEquals(View.GONE, comments.findViewById(R.id.layout_comment).getVisibility());
-        assertTrue(serverGet("guides/g3").contains("\"numLikes\":1"));
+        assertTrue(Screens.http("GET", "api/guides/g3").contains("\"numLikes\":1"));
     }
 
     @Test
@@ -235,12 +238,6 @@ public class GuideTest {
         return true;
     }
 
-    private static void assertIcon(int resId, View view) {
-        android.graphics.drawable.Drawable d = view instanceof ImageView ? ((ImageView) view).getDrawable()
-                : ((android.support.v7.view.menu.ActionMenuItemView) view).getItemData().getIcon();
-        assertEquals(resId, shadowOf(d).getCreatedFromResId());
-    }
-
     private static View row(AbsListView list, String text) {
         Screens.waitFor(() -> find(list, text) != null);
         return find(list, text);
@@ -261,17 +258,5 @@ public class GuideTest {
             }
         }
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String serverGet(String path) {
-        try {
-            return Screens.http("GET", "api/" + path);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -31,6 +31,8 @@ import talnenix.crafts.diyprojects.util.SocialLayerHelper;
 
 import java.util.concurrent.TimeUnit;
 
+import static talnenix.crafts.diyprojects.Screens.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,10 +57,6 @@ public class CurrentUserTest {
         CurrentUserProfileActivity profile = Screens.launch(Screens.nextStarted(home));
         Screens.waitFor(() -> profile.findViewById(R.id.layout_profile).getVisibility() == View.VISIBLE);
         return profile;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

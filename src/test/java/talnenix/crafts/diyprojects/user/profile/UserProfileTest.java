@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +25,9 @@ import talnenix.crafts.diyprojects.user.list.UserListActivity;
 import talnenix.crafts.diyprojects.user.signin.SignUpActivity;
 import talnenix.crafts.diyprojects.util.IntentManager;
 import talnenix.crafts.diyprojects.util.SocialLayerHelper;
+
+import static talnenix.crafts.diyprojects.Screens.assertIcon;
+import static talnenix.crafts.diyprojects.Screens.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,11 +71,11 @@ public class UserProfileTest {
         profile.findViewById(R.id.floating_button_follow).performClick();
         assertEquals("2", text(profile, R.id.textview_followers));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.floating_button_following).getVisibility());
-        Screens.waitFor(() -> api("users/u2/followers").contains("Sam Lee"));
+        Screens.waitFor(() -> Screens.http("GET", "api/users/u2/followers").contains("Sam Lee"));
         profile.findViewById(R.id.floating_button_following).performClick();
         assertEquals("1", text(profile, R.id.textview_followers));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.floating_button_follow).getVisibility());
-        Screens.waitFor(() -> !api("users/u2/followers").contains("Sam Lee"));
+        Screens.waitFor(() -> !Screens.http("GET", "api/users/u2/followers").contains("Sam Lee"));
 
         profile.findViewById(R.id.layout_followers).performClick();
         Intent followers = Screens.nextStarted(profile);
@@ -106,7 +108,7 @@ public class UserProfileTest {
 
         leo.findViewById(R.id.image_follow_status).performClick();
         assertIcon(R.drawable.following_user_selector, (ImageView) leo.findViewById(R.id.image_follow_status));
-        Screens.waitFor(() -> api("users/u2/followers").contains("Sam Lee"));
+        Screens.waitFor(() -> Screens.http("GET", "api/users/u2/followers").contains("Sam Lee"));
 
         list.performItemClick(leo, list.getPositionForView(leo), 0);
         Intent profile = shadowOf(listScreen).getNextStartedActivity();
@@ -166,8 +168,8 @@ public class UserProfileTest {
         assertIcon(R.drawable.follow_user_selector, toggle);
         toggle.performClick();
         assertEquals(SignUpActivity.class.getName(), shadowOf(listScreen).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(api("users/u2/followers").contains("Sam Lee"));
-        assertTrue(api("users/u1/followers").contains("Sam Lee"));
+        assertFalse(Screens.http("GET", "api/users/u2/followers").contains("Sam Lee"));
+        assertTrue(Screens.http("GET", "api/users/u1/followers").contains("Sam Lee"));
     }
 
     // ------------------------------------------------------------------------------------------ helpers
@@ -192,27 +194,11 @@ public class UserProfileTest {
         return list;
     }
 
-    private static void assertIcon(int resId, ImageView view) {
-        assertEquals(resId, shadowOf(view.getDrawable()).getCreatedFromResId());
-    }
-
     private static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.text_user_profile_name)).getText().toString())) return row;
+            if (name.equals(text(row, R.id.text_user_profile_name))) return row;
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String api(String path) {
-        try {
-            return Screens.http("GET", "api/" + path);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

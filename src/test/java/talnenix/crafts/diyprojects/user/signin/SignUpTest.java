@@ -62,13 +62,7 @@ public class SignUpTest {
                 .getStringSet("channels", null).contains("guide_" + user.getObjectId()));
         // The new account's picture is the Twitter one, re-encoded as JPEG and uploaded.
         String picture = "static/users/user_" + user.getObjectId() + ".png";
-        Screens.waitFor(() -> {
-            try {
-                return Screens.http("GET", picture).startsWith("\u00ff\u00d8");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Screens.waitFor(() -> Screens.http("GET", picture).startsWith("\u00ff\u00d8"));
     }
 
     @Test

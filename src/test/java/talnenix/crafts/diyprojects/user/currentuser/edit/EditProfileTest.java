@@ -127,11 +127,7 @@ public class EditProfileTest {
     }
 
     private static boolean serverPictureIsJpeg(String uid) {
-        try {
-            return Screens.http("GET", "static/users/user_" + uid + ".png").startsWith("\u00ff\u00d8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Screens.http("GET", "static/users/user_" + uid + ".png").startsWith("\u00ff\u00d8");
     }
 
     private static File photo(String path) throws Exception {

@@ -71,6 +71,8 @@ import talnenix.crafts.diyprojects.user.currentuser.maker.create.submit.CreateSu
 import talnenix.crafts.diyprojects.user.currentuser.maker.create.supplies.CreateSuppliesActivity;
 import talnenix.crafts.diyprojects.util.IntentManager;
 
+import static talnenix.crafts.diyprojects.Screens.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -181,10 +183,6 @@ public class CreateGuideTest {
         Shadows.shadowOf(activity).setCurrentFocus(edit); // Robolectric reports a focused view only when told
         edit.setText(text);
         Screens.waitFor(() -> true);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static String error(Activity activity) {

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,7 +24,7 @@ import talnenix.crafts.diyprojects.user.currentuser.maker.drafts.DraftsActivity;
 import talnenix.crafts.diyprojects.util.IntentManager;
 
 import static talnenix.crafts.diyprojects.user.currentuser.maker.CreateGuideTest.next;
-import static talnenix.crafts.diyprojects.user.currentuser.maker.CreateGuideTest.text;
+import static talnenix.crafts.diyprojects.Screens.text;
 
 import static org.junit.Assert.assertEquals;
 
