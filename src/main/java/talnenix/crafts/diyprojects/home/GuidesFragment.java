@@ -40,7 +40,7 @@ public class GuidesFragment extends Fragment implements AbsListView.OnScrollList
     private int mLimit = 10;
     private ProgressBar mSpinner;
     private boolean mIsLoading = false;
-    private ArrayList<GuideItem> mCollectionList;
+    private ArrayList<GuideItem> mCollectionList = new ArrayList<GuideItem>();
     private FloatingActionButton mCreateButton;
     private int mExtraPadding;
     private GuideListAdapter mGuidesAdapter;
@@ -61,7 +61,7 @@ public class GuidesFragment extends Fragment implements AbsListView.OnScrollList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guides, container, false);
         // This must run before the adapter is built, because the adapter is given mCollectionList.
-        // If the cached JSON does not parse, that list is still null.
+        // If the cached JSON does not parse, that list is still empty.
         parseGuides(Preferences.getInstance().getCraftsGuides());
         mGuidesGridView = (GridView) rootView.findViewById(R.id.grid_guides);
         mGuidesAdapter = new GuideListAdapter(getActivity(), mCollectionList);
@@ -101,7 +101,7 @@ public class GuidesFragment extends Fragment implements AbsListView.OnScrollList
     }
 
     /**
-     * On bad JSON, mCollectionList keeps its previous value, which is null the first time.
+     * On bad JSON, mCollectionList keeps its previous value, which is empty the first time.
      */
     private void parseGuides(String json) {
         try {
@@ -157,9 +157,10 @@ public class GuidesFragment extends Fragment implements AbsListView.OnScrollList
         if (mGuidesGridView != null && mGuidesGridView.getAdapter() != null) {
 
             // The request fires only when the last item is visible and its bottom plus
-            // mExtraPadding fits inside the grid height.
+            // mExtraPadding fits inside the grid height, or when the grid is empty (no cached guides).
             if (mGuidesGridView.getLastVisiblePosition() == mGuidesGridView.getAdapter().getCount() - 1 &&
-                    mGuidesGridView.getChildAt(mGuidesGridView.getChildCount() - 1).getBottom() + mExtraPadding <= mGuidesGridView.getHeight()) {
+                    (mGuidesGridView.getChildCount() == 0 ||
+                    mGuidesGridView.getChildAt(mGuidesGridView.getChildCount() - 1).getBottom() + mExtraPadding <= mGuidesGridView.getHeight())) {
                 // onScroll fires many times. This flag stops overlapping requests until
                 // onGuidesResult clears it.
                 if (!mIsLoading) {

@@ -68,9 +68,9 @@ public class HomeFeedRequest extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        // Success needs a non-null, non-empty body that contains no "Error: ". A real feed that
-        // includes that text anywhere would also be routed to onHomeFeedError.
-        if (result != null && !result.equals("") && !result.contains(ERROR_TAG)) {
+        // Success needs a non-null, non-empty body that does not start with "Error: ", the prefix
+        // doInBackground gives an exception result.
+        if (result != null && !result.equals("") && !result.startsWith(ERROR_TAG)) {
             mListener.onHomeFeedSuccess(result);
         } else {
             mListener.onHomeFeedError(result);

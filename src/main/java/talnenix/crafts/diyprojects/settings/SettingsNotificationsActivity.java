@@ -26,8 +26,8 @@ import java.util.List;
 public class SettingsNotificationsActivity extends TalnenixToolbarActivity implements View.OnClickListener {
 
 	/**
-	 * Stays null when the user has no "notifications" object; the icons then keep their layout
-	 * defaults.
+	 * Stays null when the user has no "notifications" object, or is set back to null when it can't
+	 * be fetched; the icons then keep their layout defaults and the rows do nothing.
 	 */
 	private ParseObject nots;
 	
@@ -92,6 +92,7 @@ public class SettingsNotificationsActivity extends TalnenixToolbarActivity imple
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			nots = null;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -161,6 +162,7 @@ public class SettingsNotificationsActivity extends TalnenixToolbarActivity imple
 	public void onClick(View v){
 		// The stored list decides the action. A channel that is present is removed and one that is
 		// absent is added. The icon flips at once without waiting for the save.
+		if (nots == null) return;
 		List<Object> channels = nots.getList("nots");
 		
 		

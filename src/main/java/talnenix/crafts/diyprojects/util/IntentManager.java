@@ -173,7 +173,7 @@ public class IntentManager {
 			intent.putExtra(EXTRA_USER_ID, userId);
 		}
 		if (userCollection != null) {
-			intent.putExtra(EXTRA_USER_COLLECTION, title.toLowerCase());
+			intent.putExtra(EXTRA_USER_COLLECTION, userCollection);
 		}
 		if (offset != null) {
 			intent.putExtra(EXTRA_OFFSET, offset);

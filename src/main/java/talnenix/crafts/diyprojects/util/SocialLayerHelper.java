@@ -216,7 +216,7 @@ public class SocialLayerHelper {
 	private static void handleGuideLike(Context context, ParseUser signedUser, GuideItem guide, ImageView status, TextView guideLikes){
 		userLikes.add(guide.getId());
 		if (status != null) {
-			status.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_like));
+			status.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_liked));
 		}
 		
 		// The count changes only when the label holds text. Example: "12" becomes "13", and the
@@ -237,7 +237,7 @@ public class SocialLayerHelper {
 	private static void handleGuideUnlike(Context context, ParseUser signedUser, GuideItem guide, ImageView status, TextView guideLikes){
 		userLikes.remove(guide.getId());
 		if (status != null) {
-			status.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_liked));
+			status.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_like));
 		}
 		
 		if (guideLikes != null && !guideLikes.getText().toString().equals("")){

@@ -143,11 +143,11 @@ public class GuideTest {
         assertEquals("1", count.getText().toString());
         cell.findViewById(R.id.image_guide_likes).performClick();
         assertEquals("2", count.getText().toString());
-        assertIcon(R.drawable.collection_like, (ImageView) cell.findViewById(R.id.image_guide_likes));
+        assertIcon(R.drawable.collection_liked, (ImageView) cell.findViewById(R.id.image_guide_likes));
         Screens.waitFor(() -> Screens.http("GET", "api/users/u4/social").contains("g3"));
         cell.findViewById(R.id.image_guide_likes).performClick();
         assertEquals("1", count.getText().toString());
-        assertIcon(R.drawable.collection_liked, (ImageView) cell.findViewById(R.id.image_guide_likes));
+        assertIcon(R.drawable.collection_like, (ImageView) cell.findViewById(R.id.image_guide_likes));
         Screens.waitFor(() -> !Screens.http("GET", "api/users/u4/social").contains("g3"));
 
         cell.performClick();
@@ -188,6 +188,16 @@ public class GuideTest {
         Activity detail = openGuide(guideIntent("g1"));
         assertNull(detail.findViewById(R.id.action_like));
         assertNotNull(detail.findViewById(R.id.action_comment));
+    }
+
+    @Test
+    public void firstStepPhotoThatFailsStillShowsTheSteps() throws Exception {
+        Screens.http("PUT", "static/steps/step_s104.png", "not a picture");
+        Activity detail = openGuide(guideIntent("g2"));
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager_guide_images);
+        Screens.waitFor(() -> pager.getChildCount() == 2 && pager.getChildAt(0).findViewById(R.id.errorimage).getVisibility()
+                != pager.getChildAt(1).findViewById(R.id.errorimage).getVisibility());
+        assertEquals("Fold the card stock in half.", text(detail, R.id.textview_instructions_detail));
     }
 
     @Test

@@ -112,6 +112,16 @@ public class HomeTest {
     }
 
     @Test
+    public void guidesTabWithoutCachedGuidesLoadsTheFirstPage() throws Exception {
+        Screens.startServer();
+        Intent home = Screens.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Preferences.getInstance().setCraftsGuides("");
+        GridView grid = (GridView) Screens.launch(home).findViewById(R.id.grid_guides);
+        Screens.waitFor(() -> grid.getAdapter().getCount() > 0);
+        assertEquals(crafts(0, 10), shownIds(grid));
+    }
+
+    @Test
     public void serverDownShowsErrorAndRetryOpensHome() {
         Screens.startServer().stop();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

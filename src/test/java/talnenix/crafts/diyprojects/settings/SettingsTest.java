@@ -84,6 +84,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void unreachableNotificationsObjectLeavesTheRowsAsLaidOut() throws Exception {
+        Screens.startServer().stop();
+        Activity notifications = Robolectric.buildActivity(SettingsNotificationsActivity.class).setup().get();
+        notifications.findViewById(R.id.layout_news_notifications).performClick();
+        assertEquals(R.drawable.connect_account_selector, icon(notifications, R.id.imagebutton_news_notifications));
+        assertTrue(pushChannels(notifications) == null || !pushChannels(notifications).contains("news"));
+    }
+
+    @Test
     public void eachRowTogglesItsOwnChannel() throws Exception {
         Activity notifications = Robolectric.buildActivity(SettingsNotificationsActivity.class).setup().get();
         int[][] rows = {

@@ -548,10 +548,11 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Rebuilds the pager after a pause if some step images were never counted or the pager
-		// never got an adapter. The new adapter reloads the first image and attaches itself when
-		// that image is done.
+		// never got an adapter. The count starts again, and the new adapter reloads the first image
+		// and attaches itself when that image is done.
 		if (mShouldReload && mCurrentGuide != null && (imagesLoaded != mCurrentGuide.getSteps().size() || mStepsViewPager.getAdapter() == null)) {
 			mShouldReload = false;
+			imagesLoaded = 0;
 			mProgressBar.setProgress(0);
 			mPagerAdapter = new ImagePagerAdapter(mCurrentGuide.getSteps());
 		}else if(mShouldReload && mCurrentGuide == null) {
@@ -627,6 +628,13 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements
 							updateProgress(0);
 							mGuideProgress.setVisibility(View.VISIBLE);
 							loadAllImages();
+						}
+						@Override
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
+							// A failed first image still attaches the pager, whose page shows the
+							// grey logo, and loads the rest.
+							onLoadingComplete(imageUri, view, null);
 						}
 					});
 		}

@@ -75,7 +75,7 @@ public class GuideUserLikeRequest extends AsyncTask<Void, Void, String> {
 
                     // Process the result
                     if (statusLine.getStatusCode() == 200) {
-                        result = response.getEntity().toString();
+                        result = EntityUtils.toString(response.getEntity());
                         break;
                     }
                 }

@@ -113,12 +113,12 @@ public class GuideListAdapter extends BaseAdapter {
             holder = (GuideHolder) convertView.getTag();
         }
 
-        // A null title shows as empty text.
+        // A null or empty title shows as empty text.
         try {
             String upperTitle = currentGuide.getTitle().substring(0, 1).toUpperCase() + currentGuide.getTitle().substring(1);
 
             holder.guideName.setText(upperTitle);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | StringIndexOutOfBoundsException e) {
             holder.guideName.setText("");
         }
 

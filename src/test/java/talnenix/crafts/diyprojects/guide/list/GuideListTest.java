@@ -88,6 +88,16 @@ public class GuideListTest {
     }
 
     @Test
+    public void guideWithAnEmptyTitleShowsAnEmptyRowTitle() {
+        IntentManager.guideListIntent(mHome, "category", 0, "[{\"id\":\"g1\",\"title\":\"\"}]");
+        GuideListActivity list = Screens.launch(Screens.nextStarted(mHome));
+        GridView grid = (GridView) list.findViewById(R.id.grid_guides);
+        Screens.waitFor(() -> grid.getChildCount() > 0);
+        assertEquals("", Screens.text(grid.getChildAt(0), R.id.textview_guide_title));
+        assertEquals("g1", ((GuideItem) grid.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
     public void failedLoadShowsErrorAndRetryLoads() {
         Screens.startServer().stop();
         GuideListActivity list = open("topic", "Cards");
