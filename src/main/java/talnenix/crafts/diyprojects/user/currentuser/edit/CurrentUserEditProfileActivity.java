@@ -50,6 +50,7 @@ import talnenix.crafts.diyprojects.util.view.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity implements View.OnClickListener,
@@ -107,6 +108,10 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera's result may reach a new instance of this screen, which needs the photo's path.
+		if (savedInstanceState != null) {
+			mPath = savedInstanceState.getString("path");
+		}
 
 		setContentView(R.layout.activity_current_user_edit_profile);
 
@@ -122,6 +127,12 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 		initializeView();
 
 		getProfileInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", mPath);
 	}
 
 	@Override
@@ -425,9 +436,10 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 			mLoadingDialog.dismiss();
 		}
-		// Removal and edit requests share this callback. mIsRemoveAccount is set only by the
-		// removal dialog and never cleared, so later results here go to the removal handler.
+		// Removal and edit requests share this callback. mIsRemoveAccount is set by the removal
+		// dialog and cleared by the removal's result, so a later edit's result goes to the edit handler.
 		if (mIsRemoveAccount) {
+			mIsRemoveAccount = false;
 			handleRemoveAccountResult(result);
 		} else {
 			handleEditAccountResult(result);
@@ -473,6 +485,9 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 	}
 
 	private void handleResultOk() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
 		setResult(Activity.RESULT_OK);
 		finish();
 
@@ -557,8 +572,6 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 	private void handleActivityResult(int requestCode, Intent data) {
 
 		if (requestCode == REQUEST_CAMERA) {
-			// The flag is set before decoding, so it stays true even if decoding fails.
-			mHasChangedPicture = true;
 			File f = new File(mPath);
 
 			try {
@@ -590,15 +603,18 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 					bm = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
 				}
 
+				// A photo that does not decode fails as below, and the picture and flag stay as they were.
+				if (bm == null) {
+					throw new IOException("No picture decodes from " + f);
+				}
 				mProfilePicture.setImageBitmap(bm);
+				mHasChangedPicture = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHasChangedPicture = true;
 				mPath = "";
 				handleChangePicture();
 			}
 		} else if (requestCode == REQUEST_SELECT_FILE) {
-			mHasChangedPicture = true;
 			try {
 				Uri selectedImageUri = data.getData();
 				mPath = getPath(selectedImageUri);
@@ -623,10 +639,13 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 					opts.inSampleSize = width / (int) (mProfilePicture.getLayoutParams().height * diff);
 					bm = BitmapFactory.decodeFile(mPath, opts);
 				}
+				if (bm == null) {
+					throw new IOException("No picture decodes from " + mPath);
+				}
 				mProfilePicture.setImageBitmap(bm);
+				mHasChangedPicture = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHasChangedPicture = true;
 				mPath = "";
 				handleChangePicture();
 			}

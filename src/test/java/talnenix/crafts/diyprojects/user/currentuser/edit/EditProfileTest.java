@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,7 @@ import talnenix.crafts.diyprojects.user.currentuser.CurrentUserProfileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,6 +169,37 @@ public class EditProfileTest {
         assertEquals("Paper, thread and glue.", field(profile, R.id.textview_bio));
     }
 
+    /** Taps the picture and "Take photo", and returns the camera intent and the file it is to write. */
+    private static Intent camera(Activity edit) {
+        edit.findViewById(R.id.image_profile_picture).performClick();
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        return Screens.nextStarted(edit);
+    }
+
+    private static String output(Intent camera) {
+        return ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+    }
+
+    @Test
+    public void cameraPhotoReachesARecreatedScreenAndAnUnreadableOneKeepsThePicture() throws Exception {
+        Screens.signIn("session-u1");
+        ActivityController<CurrentUserEditProfileActivity> controller = Robolectric.buildActivity(CurrentUserEditProfileActivity.class).setup();
+        Screens.waitFor(() -> field(controller.get(), R.id.edit_username).length() > 0);
+        Intent first = camera(controller.get());
+        // The system recreates the screen while the camera app is open.
+        CurrentUserEditProfileActivity edit = controller.recreate().get();
+        photo(output(first));
+        Shadows.shadowOf(edit).receiveResult(first, Activity.RESULT_OK, null);
+
+        Intent second = camera(edit);
+        Files.write(new File(output(second)).toPath(), "not a photo".getBytes("UTF-8"));
+        Shadows.shadowOf(edit).receiveResult(second, Activity.RESULT_OK, null);
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
+        Screens.waitFor(() -> serverPictureIsJpeg("u1"));
+    }
+
     @Test
     public void galleryPictureAloneIsUploadedAndClosesAtOnce() throws Exception {
         Screens.signIn("session-u1");
@@ -229,6 +262,25 @@ public class EditProfileTest {
         Shadows.shadowOf(profile).receiveResult(sEditIntent, CurrentUserEditProfileActivity.RESULT_DELETE, null);
         assertEquals(HomeActivity.class.getName(), Screens.nextStarted(profile).getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());
+    }
+
+    @Test
+    public void failedRemovalLeavesALaterSaveAsAnEdit() throws Exception {
+        Screens.signIn("session-u4");
+        CurrentUserEditProfileActivity edit = Robolectric.buildActivity(CurrentUserEditProfileActivity.class).setup().get();
+        Screens.waitFor(() -> field(edit, R.id.edit_username).length() > 0);
+        Screens.startServer().stop();
+        edit.findViewById(R.id.layout_remove_account).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> field(edit, R.id.textview_error).equals(edit.getString(R.string.edit_profile_error_remove_account)));
+        assertFalse(edit.isFinishing());
+
+        Screens.startServer();
+        type(edit, R.id.edit_fullname, "Sam Lee-Ward");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        Screens.waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
+        assertEquals("Sam Lee-Ward", serverUser("u4").getString("fullName"));
     }
 
     @Test
