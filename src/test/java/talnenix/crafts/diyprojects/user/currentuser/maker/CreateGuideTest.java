@@ -372,6 +372,49 @@ public class CreateGuideTest {
         assertEquals("s141", draft("d1").getJSONArray("steps").getJSONObject(0).getString("id"));
     }
 
+    /** Adds a gallery photo on the steps screen, as the picker returns it. */
+    static void addStep(ActivityController<CreateStepsActivity> screen, String photo) {
+        screen.get().findViewById(R.id.button_gallery).performClick();
+        Intent request = next(screen.get(), ImagePickerActivity.class);
+        screen.pause();
+        Shadows.shadowOf(screen.get()).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(ImagePickerActivity.TAG_IMAGE_URI, new Uri[] {Uri.parse(photo)}));
+        screen.resume();
+    }
+
+    @Test
+    public void failedStepUploadIsSentAgainWithTheNextStep() throws Exception {
+        Screens.startServer();
+        Screens.signIn("session-u1");
+        ActivityController<CreateStepsActivity> screen = Robolectric.buildActivity(CreateStepsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateStepsActivity.class).putExtra(IntentManager.EXTRA_GUIDE_UID, "d1")).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.list_steps);
+        Screens.waitFor(() -> list.getChildCount() == 2);
+        Screens.startServer().stop();
+        addStep(screen, photo("blue.jpg", Color.BLUE));
+        Screens.settle(2000); // the upload fails at once: nothing listens on the port
+
+        Screens.startServer();
+        addStep(screen, photo("red.jpg", Color.RED));
+        waitTicking(() -> list.getChildCount() == 4 && screen.get().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        for (int i = 2; i < 4; i++) {
+            assertNotNull(Screens.http("GET", "static/steps/step_" + CreateDraftItem.getInstance().getSteps().get(i).getId() + ".png"));
+        }
+    }
+
+    @Test
+    public void doneWhileAPickIsSavingReturnsTheOthers() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        MediaStoreProvider.sPhotos.clear();
+        MediaStoreProvider.sPhotos.add(photo("red.jpg", Color.RED));
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
+        GridView gallery = (GridView) picker.findViewById(R.id.gallery_grid);
+        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+        Shadows.shadowOf(picker).clickMenuItem(R.id.action_done);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        assertEquals(1, Shadows.shadowOf(picker).getResultIntent().getParcelableArrayExtra(ImagePickerActivity.TAG_IMAGE_URI).length);
+    }
+
     @Test
     public void suppliesBackKeepsTheSavedList() {
         CreateDraftItem.loadInstance("{\"id\":\"d1\",\"supplies\":[\"Buttons\",\"Elastic\"],\"steps\":[]}");

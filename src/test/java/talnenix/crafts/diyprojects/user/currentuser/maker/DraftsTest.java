@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.Screens;
@@ -22,6 +23,9 @@ import talnenix.crafts.diyprojects.user.currentuser.maker.create.submit.CreateSu
 import talnenix.crafts.diyprojects.user.currentuser.maker.create.submit.CreateSubmitedActivity;
 import talnenix.crafts.diyprojects.user.currentuser.maker.drafts.DraftsActivity;
 import talnenix.crafts.diyprojects.util.IntentManager;
+import talnenix.crafts.diyprojects.util.view.ErrorDialog;
+
+import java.util.concurrent.TimeUnit;
 
 import static talnenix.crafts.diyprojects.user.currentuser.maker.CreateGuideTest.next;
 import static talnenix.crafts.diyprojects.Screens.text;
@@ -72,6 +76,23 @@ public class DraftsTest {
             }
         });
         assertEquals(null, Screens.http("GET", "api/drafts/d1"));
+    }
+
+    @Test
+    public void unreachableDraftsShowRetryThatListsThemAndEnablesCreate() throws Exception {
+        Screens.startServer();
+        Screens.signIn("session-u1");
+        Screens.startServer().stop();
+        DraftsActivity drafts = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), DraftsActivity.class));
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        Screens.startServer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_try_again).performClick();
+        ListView list = (ListView) drafts.findViewById(R.id.list_drafts);
+        Screens.waitFor(() -> list.getChildCount() >= 2);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the create button is joined half a second later
+        drafts.findViewById(R.id.floating_button).performClick();
+        assertEquals(CreateStepsActivity.class.getName(), Screens.nextStarted(drafts).getComponent().getClassName());
     }
 
     @Test

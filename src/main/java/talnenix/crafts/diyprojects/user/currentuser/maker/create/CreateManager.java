@@ -24,7 +24,8 @@ public class CreateManager {
 
     /**
      * upload() starts a transfer only while mLastProgress is 4, and sets it to -1 while a transfer
-     * runs. Keep the reset value in resetInstance the same.
+     * runs. A failed or canceled transfer sets it back to 4 too. Keep the reset value in
+     * resetInstance the same.
      */
     private int mLastProgress = 4;
     private int mStepsUploaded = 0;
@@ -37,8 +38,12 @@ public class CreateManager {
         @Override
         public void progressChanged(ProgressEvent event) {
             // Every event overwrites mLastProgress, so only an event with code 4 lets the next
-            // upload start.
+            // upload start. A failed or canceled transfer has ended too: its item stays queued and
+            // is sent again with the next upload.
             mLastProgress = event.getEventCode();
+            if (mLastProgress == ProgressEvent.FAILED_EVENT_CODE || mLastProgress == ProgressEvent.CANCELED_EVENT_CODE) {
+                mLastProgress = 4;
+            }
 
             if(event.getEventCode() == 4){
                 // Order matters. remove runs before setUploaded(true), so the finished item is not

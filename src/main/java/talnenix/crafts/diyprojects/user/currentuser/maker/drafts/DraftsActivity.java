@@ -12,6 +12,7 @@ import com.parse.ParseUser;
 import talnenix.crafts.diyprojects.TalnenixToolbarActivity;
 import talnenix.crafts.diyprojects.R;
 import talnenix.crafts.diyprojects.util.IntentManager;
+import talnenix.crafts.diyprojects.util.view.ErrorDialog;
 import talnenix.crafts.diyprojects.util.view.floatingbutton.FloatingActionButton;
 
 import java.util.List;
@@ -66,10 +67,18 @@ public class DraftsActivity extends TalnenixToolbarActivity implements DraftsReq
 
     @Override
     public void onDraftsResult(DraftsResult result) {
-        // On an error result the list is never set up and the screen stays empty.
+        // An error result shows the error dialog, whose retry asks for the drafts again.
         if (!result.isError()) {
             mDraftsList = result.getDrafts();
             updateView();
+        } else {
+            new ErrorDialog(this, result.getErrorMessage()) {
+                @Override
+                public void onRetryPressed(ErrorDialog dialog) {
+                    dismiss();
+                    new DraftsRequest(DraftsActivity.this, ParseUser.getCurrentUser().getObjectId()).execute();
+                }
+            }.show();
         }
     }
 

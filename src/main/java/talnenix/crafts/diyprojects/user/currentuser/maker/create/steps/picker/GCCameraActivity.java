@@ -74,10 +74,10 @@ public class GCCameraActivity extends TalnenixToolbarActivity implements Camera.
             	
             	// With three images saved, the button finishes instead of shooting. mUris grows
             	// only once a background save completes, so a save still in progress is not
-            	// counted.
+            	// counted. Without a camera (another app holds it) the tap does nothing.
             	if(mUris.size() >= 3) {
             		handleDone();
-            	} else {
+            	} else if (camera != null) {
 	                // The picture is taken after autofocus whether focusing succeeded or not.
 	                camera.autoFocus (new Camera.AutoFocusCallback() {
 						@Override
@@ -157,7 +157,12 @@ public class GCCameraActivity extends TalnenixToolbarActivity implements Camera.
 		protected void onPostExecute(Uri result) {
     		super.onPostExecute(result);
     		
-    		addImage(result);
+    		// A photo that could not be written is left out. The list is only changed here, on the
+    		// main thread, where the button and handleDone read it.
+    		if (result != null) {
+    			mUris.add(result);
+    			addImage(result);
+    		}
     		updateCaptureButton();
 		}
 
@@ -173,7 +178,7 @@ public class GCCameraActivity extends TalnenixToolbarActivity implements Camera.
 			
 			ImageView ivPreview;
 			
-			// By now doInBackground has already added the Uri, so the first image gives size 1 and
+			// By now onPostExecute has already added the Uri, so the first image gives size 1 and
 			// goes to preview_1. Any other size also falls back to preview_1.
 			switch(mUris.size()) {
 				case 1:
@@ -224,8 +229,6 @@ public class GCCameraActivity extends TalnenixToolbarActivity implements Camera.
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 	        
 			Uri uris = saveBitmap(bmp);
-			// Appended from the worker thread.
-			mUris.add(uris);
 			return uris;
 			
 		}

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.fenlelix.imagepicker.model.Image;
 import com.fenlelix.imagepicker.utils.ImageInternalFetcher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -224,8 +225,9 @@ public class ImagePickerActivity extends CreateActivity {
 	/** HANDLERS **/
 	private void handleDone() {
 		isOnLimit = false;
-		// The array is sized from stored images and filled in mKeysList order.
-		Uri[] images = new Uri[mSelectedImages.size()];
+		// The array is sized from the picked images and filled in mKeysList order. An image whose
+		// save has not finished has no stored entry yet, so its place stays null.
+		Uri[] images = new Uri[mKeysList != null ? mKeysList.size() : 0];
 		for (int i = 0; mKeysList != null && i < mKeysList.size(); i++) {
 			Uri val = (Uri) mSelectedImages.get(mKeysList.get(i));
 			images[i] = val;
@@ -351,14 +353,13 @@ public class ImagePickerActivity extends CreateActivity {
 				// decodes at 2000x1500.
 				inSampleSize = inHeight / 1024;
 
-				// Landscape
-			} else if (inWidth > inHeight && inWidth > 1024) {
+				// Landscape or square
+			} else if (inWidth >= inHeight && inWidth > 1024) {
 				inSampleSize = inWidth / 1024;
 
 				// Dimensions are good
 			} else {
-				// Images with no side over 1024 keep their original path. So do square images of
-				// any size, because neither strict comparison holds when width equals height.
+				// Images with no side over 1024 keep their original path.
 				return uri;
 			}
 
@@ -368,9 +369,10 @@ public class ImagePickerActivity extends CreateActivity {
 			options.inSampleSize = inSampleSize;
 			resized = BitmapFactory.decodeFile(uri.getPath(), options);
 
-			// Save image locally
-			uri = saveBitmap(resized);
-			return uri;
+			// Save image locally. If that fails, the original is kept, as for images that need no
+			// resize.
+			Uri saved = saveBitmap(resized);
+			return saved != null ? saved : uri;
 		}
 
 		private Uri saveBitmap(Bitmap bitmap) {
@@ -416,6 +418,12 @@ public class ImagePickerActivity extends CreateActivity {
 							rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 							// Clears the flag set in addImage and lets gallery taps through again
 							// only once the preview has loaded.
+							isSaving = false;
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							// A thumbnail that fails to load must not block the gallery either.
 							isSaving = false;
 						}
 					});
