@@ -71,4 +71,11 @@ public class WebActivity extends TalnenixToolbarActivity {
         mLoadingDialog = CustomProgressDialog.show(this, "", "");
     }
 
+    @Override
+    protected void onDestroy() {
+        // A page left before it finished still has the dialog up.
+        mLoadingDialog.dismiss();
+        super.onDestroy();
+    }
+
 }
