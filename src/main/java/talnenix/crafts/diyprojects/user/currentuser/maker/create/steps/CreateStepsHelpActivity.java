@@ -56,4 +56,11 @@ public class CreateStepsHelpActivity  extends TalnenixToolbarActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A page left before it finished still has the dialog up.
+		mLoadingDialog.dismiss();
+		super.onDestroy();
+	}
+
 }

@@ -123,6 +123,13 @@ public class CreateSubmitedActivity extends TalnenixToolbarActivity {
 		startActivity(intent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops polling the upload when the screen is left before it reaches 100.
+		mHandler.removeCallbacks(mHandlerTask);
+		super.onDestroy();
+	}
+
 	Runnable mHandlerTask = new Runnable() {
 		@Override
 		public void run() {
