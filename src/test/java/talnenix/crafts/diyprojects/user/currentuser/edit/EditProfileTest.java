@@ -141,6 +141,17 @@ public class EditProfileTest {
         return file;
     }
 
+    /** Taps the picture and "Take photo", and returns the camera intent. */
+    private static Intent camera(Activity edit) {
+        edit.findViewById(R.id.image_profile_picture).performClick();
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        return Screens.nextStarted(edit);
+    }
+
+    private static String output(Intent camera) {
+        return ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+    }
+
     @Test
     public void editedNameBioAndCameraPictureShowAfterReload() throws Exception {
         CurrentUserProfileActivity profile = profile("session-u1");
@@ -150,11 +161,9 @@ public class EditProfileTest {
         type(edit, R.id.edit_fullname, "Maya Stone-Ray");
         type(edit, R.id.edit_bio, "Paper, thread and glue.");
 
-        edit.findViewById(R.id.image_profile_picture).performClick();
-        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        Intent camera = Screens.nextStarted(edit);
+        Intent camera = camera(edit);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo(output(camera));
         Shadows.shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 
         Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
@@ -167,17 +176,6 @@ public class EditProfileTest {
         Shadows.shadowOf(profile).receiveResult(sEditIntent, Activity.RESULT_OK, null);
         Screens.waitFor(() -> field(profile, R.id.textview_name).equals("Maya Stone-Ray"));
         assertEquals("Paper, thread and glue.", field(profile, R.id.textview_bio));
-    }
-
-    /** Taps the picture and "Take photo", and returns the camera intent and the file it is to write. */
-    private static Intent camera(Activity edit) {
-        edit.findViewById(R.id.image_profile_picture).performClick();
-        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        return Screens.nextStarted(edit);
-    }
-
-    private static String output(Intent camera) {
-        return ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
     }
 
     @Test
