@@ -43,8 +43,8 @@ public class TalnenixCraftsApplication extends Application {
 
         // The library's loader and the three app loaders are separate singletons, each needing
         // its own init.
-        for (ImageLoader loader : new ImageLoader[]{ImageLoader.getInstance(), CoversImageLoader.getInstance_2(),
-                ThumbsImageLoader.getInstance_2(), UsersImageLoader.getInstance_2()}) {
+        for (ImageLoader loader : new ImageLoader[]{ImageLoader.getInstance(), CoversImageLoader.getInstance(),
+                ThumbsImageLoader.getInstance(), UsersImageLoader.getInstance()}) {
             loader.init(ImageLoaderConfiguration.createDefault(this));
         }
 

@@ -106,7 +106,7 @@ public class CollectionTopicAdapter extends BaseAdapter {
 	    holder.collectionPreview.setLayoutParams(params);
 	    holder.collectionGradient.setLayoutParams(params);
 		// Items without a url show ic_launcher via showImageForEmptyUri.
-		ThumbsImageLoader.getInstance_2().displayImage(currentItem.getUrl(), holder.collectionImage, mOptions);
+		ThumbsImageLoader.getInstance().displayImage(currentItem.getUrl(), holder.collectionImage, mOptions);
 		return convertView;
 	}
 	

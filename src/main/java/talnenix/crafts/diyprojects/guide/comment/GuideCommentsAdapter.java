@@ -47,7 +47,7 @@ public class GuideCommentsAdapter extends ArrayAdapter<GuideCommentItem> {
 		mCallback = (RemoveCommentCallback) context;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mSignedUser = ParseUser.getCurrentUser();
-		mUsersImageLoader = UsersImageLoader.getInstance_2();
+		mUsersImageLoader = UsersImageLoader.getInstance();
 		mOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).cacheOnDisk(true).cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 

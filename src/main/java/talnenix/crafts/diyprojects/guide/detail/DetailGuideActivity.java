@@ -163,7 +163,7 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements
 		// activity is stopped.
 		if (imageLoader != null)
 			imageLoader.stop();
-		CoversImageLoader coverLoader = CoversImageLoader.getInstance_2();
+		CoversImageLoader coverLoader = CoversImageLoader.getInstance();
 		if (coverLoader != null) {
 			coverLoader.stop();
 		}
@@ -282,7 +282,7 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements
 				.build();
 		// The avatar is requested at the placeholder's layout width. The placeholder stays in
 		// place until the bitmap arrives, and it is then wrapped in a round drawable.
-		UsersImageLoader.getInstance_2().loadImage(
+		UsersImageLoader.getInstance().loadImage(
 				UrlHelper.getUserPictureUrl(mCurrentGuide.getUid(),
 						this.mGuideUserPicture.getLayoutParams().width),
 				options, new SimpleImageLoadingListener() {

@@ -59,8 +59,8 @@ public class GuideListAdapter extends BaseAdapter {
         mContext = context;
         mGuides = guides;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mCoversImageLoader = CoversImageLoader.getInstance_2();
-        mUsersImageLoader = UsersImageLoader.getInstance_2();
+        mCoversImageLoader = CoversImageLoader.getInstance();
+        mUsersImageLoader = UsersImageLoader.getInstance();
 
         mOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).cacheOnDisk(true).cacheInMemory(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();

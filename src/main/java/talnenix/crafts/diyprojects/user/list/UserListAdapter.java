@@ -54,7 +54,7 @@ public class UserListAdapter extends ArrayAdapter<CollectionItem> {
         mContext = context;
         mUsersList = users;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mUsersImageLoader = UsersImageLoader.getInstance_2();
+        mUsersImageLoader = UsersImageLoader.getInstance();
 		// Show the launcher icon for an empty URI, cache in memory and on disk, and decode with an
 		// integer sample size.
 		mOptions = new DisplayImageOptions.Builder()
@@ -74,7 +74,7 @@ public class UserListAdapter extends ArrayAdapter<CollectionItem> {
         mUsersList = users;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mIsFeaturedMakers = isFeaturedMakers;
-        mUsersImageLoader = UsersImageLoader.getInstance_2();
+        mUsersImageLoader = UsersImageLoader.getInstance();
 		mOptions = new DisplayImageOptions.Builder()
 			.showImageForEmptyUri(R.drawable.ic_launcher)
 			.cacheOnDisk(true)

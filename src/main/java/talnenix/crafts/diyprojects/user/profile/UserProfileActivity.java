@@ -337,7 +337,7 @@ public class UserProfileActivity extends TalnenixToolbarActivity implements View
     public void onStop() {
         super.onStop();
         // Stops the shared covers loader, if one exists, when the screen leaves view.
-        CoversImageLoader loader = CoversImageLoader.getInstance_2();
+        CoversImageLoader loader = CoversImageLoader.getInstance();
         if(loader != null){
             loader.stop();
         }

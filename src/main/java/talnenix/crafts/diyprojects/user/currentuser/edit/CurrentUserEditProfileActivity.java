@@ -191,7 +191,7 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
 		// The picture URL is requested at the view's layout width.
-		UsersImageLoader.getInstance_2().loadImage(
+		UsersImageLoader.getInstance().loadImage(
 				UrlHelper.getUserPictureUrl(ParseUser.getCurrentUser().getObjectId(),
 						mProfilePicture.getLayoutParams().width), options, new SimpleImageLoadingListener() {
 					public void onLoadingStarted(String imageUri, View view) {

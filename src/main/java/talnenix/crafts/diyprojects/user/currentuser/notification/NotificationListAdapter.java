@@ -43,7 +43,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationItem> {
 
         // One image loader shared across rows. Images are cached in memory and on disk, and an
         // empty URI shows the launcher icon.
-        mUsersImageLoader = UsersImageLoader.getInstance_2();
+        mUsersImageLoader = UsersImageLoader.getInstance();
         mOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.ic_launcher)
                 .cacheOnDisk(true)

@@ -70,7 +70,7 @@ public class DraftsAdapter extends ArrayAdapter<DraftsItem> {
         // With no cover name, the placeholder is set directly. Otherwise the image URL is sized
         // from the view's layout width.
         if (!draft.getCover().equals("")) {
-            ThumbsImageLoader.getInstance_2().displayImage(
+            ThumbsImageLoader.getInstance().displayImage(
                     UrlHelper.getCoverPictureUrl(draft.getCover(), holder.draftCover.getLayoutParams().width),
                     holder.draftCover, mOptions, new SimpleImageLoadingListener() {
                         @Override

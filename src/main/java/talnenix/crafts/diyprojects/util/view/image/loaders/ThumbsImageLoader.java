@@ -10,14 +10,7 @@ public class ThumbsImageLoader extends ImageLoader {
      * Hides ImageLoader.getInstance, so callers using this class get its own instance rather than
      * the library's shared one.
      */
-    public static ImageLoader getInstance() {
-        return getInstance_2();
-    }
-
-    /**
-     * Returns singleton class instance
-     */
-    public static ThumbsImageLoader getInstance_2() {
+    public static ThumbsImageLoader getInstance() {
         if (instance == null) {
             // Double-checked locking relies on the volatile field. The lock is shared with the
             // other loader subclasses.

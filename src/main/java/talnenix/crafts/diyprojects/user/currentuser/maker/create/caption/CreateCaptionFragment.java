@@ -97,7 +97,7 @@ public class CreateCaptionFragment extends Fragment {
     	}
 		// A placeholder is shown while loading. An empty URI shows the launcher icon. Results are
 		// cached on disk.
-		ThumbsImageLoader.getInstance_2().displayImage(url, stepImage, new DisplayImageOptions.Builder()
+		ThumbsImageLoader.getInstance().displayImage(url, stepImage, new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_launcher).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build(), new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

@@ -156,7 +156,7 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
     DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     // Asks for the avatar at the ImageView's layout width and shows it as a round drawable once
     // loaded.
-    UsersImageLoader.getInstance_2().loadImage(UrlHelper.getUserPictureUrl(ParseUser.getCurrentUser().getObjectId(), mProfilePicture.getLayoutParams().width), options , new SimpleImageLoadingListener() {
+    UsersImageLoader.getInstance().loadImage(UrlHelper.getUserPictureUrl(ParseUser.getCurrentUser().getObjectId(), mProfilePicture.getLayoutParams().width), options , new SimpleImageLoadingListener() {
       @Override
       public void onLoadingStarted(String imageUri, View view) {
         super.onLoadingStarted(imageUri, view);

@@ -86,7 +86,7 @@ public class CreateSubmitCoversAdapter extends BaseAdapter {
 		else
 			url = UrlHelper.getCoverPictureUrl(item.getId(), mStep.getLayoutParams().width);
 		
-		ThumbsImageLoader.getInstance_2().displayImage(url, mStep,
+		ThumbsImageLoader.getInstance().displayImage(url, mStep,
 				new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).cacheOnDisk(true)
 						.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build(), 
 						new SimpleImageLoadingListener() {

@@ -196,7 +196,7 @@ public class GCCameraActivity extends TalnenixToolbarActivity implements Camera.
 			}	
 			
 			final ImageView target = ivPreview;
-			ThumbsImageLoader.getInstance_2().loadImage("file://" + uri.getPath(), new DisplayImageOptions.Builder()
+			ThumbsImageLoader.getInstance().loadImage("file://" + uri.getPath(), new DisplayImageOptions.Builder()
 		        .showImageForEmptyUri(R.drawable.ic_launcher)
 		        .cacheOnDisk(true)
 		        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)

@@ -407,7 +407,7 @@ public class ImagePickerActivity extends CreateActivity {
 			DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher)
 					.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
-			ThumbsImageLoader.getInstance_2().displayImage("file://" + uri.getPath(), imageView,
+			ThumbsImageLoader.getInstance().displayImage("file://" + uri.getPath(), imageView,
 					options, new SimpleImageLoadingListener(){
 
 						@Override
