@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class CollectionListResult extends CommonResult {
 
-	private List<CollectionItem> colectionList;
+	private List<CollectionItem> collectionList;
 
 	public CollectionListResult(){
 		
@@ -22,16 +22,16 @@ public class CollectionListResult extends CommonResult {
 		JSONObject responseObject = new JSONObject(resultString);
 		if(responseObject.has("results")) {
 			JSONArray array = responseObject.getJSONArray("results");
-			this.colectionList = CollectionItem.getItems(array);
+			this.collectionList = CollectionItem.getItems(array);
 		}
 		
 	}
 
 	public List<CollectionItem> getCollectionList() {
-		return colectionList;
+		return collectionList;
 	}
 
-	public void setCollectionList(List<CollectionItem> likesList) {
-		this.colectionList = likesList;
+	public void setCollectionList(List<CollectionItem> collectionList) {
+		this.collectionList = collectionList;
 	}
 }

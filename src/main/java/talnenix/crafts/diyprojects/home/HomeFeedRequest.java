@@ -27,7 +27,7 @@ public class HomeFeedRequest extends AsyncTask<Void, Void, String> {
 
     private HomeFeedCallback mListener;
 
-    private final String DEV_URL = UrlHelper.getAPIURL() + "homefeed?source=gcandroid";
+    private final String HOME_FEED_URL = UrlHelper.getAPIURL() + "homefeed?source=gcandroid";
     private final String ERROR_TAG = "Error: ";
 
     public HomeFeedRequest(HomeFeedCallback listener) {
@@ -42,7 +42,7 @@ public class HomeFeedRequest extends AsyncTask<Void, Void, String> {
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet request = new HttpGet();
 
-            URI url = new URI(DEV_URL);
+            URI url = new URI(HOME_FEED_URL);
             request.setURI(url);
 
             HttpResponse response = httpclient.execute(request);

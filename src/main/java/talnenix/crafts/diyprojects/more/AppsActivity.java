@@ -26,16 +26,15 @@ public class AppsActivity extends TalnenixToolbarActivity implements OnClickList
     private Button mFoodButton;
 
     /**
-     * Despite the URL_ prefix, these hold package-style identifiers rather than web addresses.
      * Each is passed unchanged to IntentManager.appIntent.
      */
-    private final String URL_TALNENIX = "talnenix.howto.diy.crafts";
-    private final String URL_BEAUTY = "talnenix.beauty.diyprojects";
-    private final String URL_CRAFTS = "talnenix.crafts.diyprojects";
-    private final String URL_HOME = "talnenix.home.diyprojects";
-    private final String URL_FOOD = "talnenix.foodanddrinks.diyprojects";
-    private final String URL_STYLE = "talnenix.style.diyprojects";
-    private final String URL_KIDS = "talnenix.kids.diyprojects";
+    private final String PACKAGE_TALNENIX = "talnenix.howto.diy.crafts";
+    private final String PACKAGE_BEAUTY = "talnenix.beauty.diyprojects";
+    private final String PACKAGE_CRAFTS = "talnenix.crafts.diyprojects";
+    private final String PACKAGE_HOME = "talnenix.home.diyprojects";
+    private final String PACKAGE_FOOD = "talnenix.foodanddrinks.diyprojects";
+    private final String PACKAGE_STYLE = "talnenix.style.diyprojects";
+    private final String PACKAGE_KIDS = "talnenix.kids.diyprojects";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,27 +86,27 @@ public class AppsActivity extends TalnenixToolbarActivity implements OnClickList
         // A click from any view not matched below falls through and does nothing.
         if (view == mTalnenixButton) {
             mAnalytics.send(MapBuilder.createEvent("ui_action", "Android_Apps_Talnenix", null, null).build());
-            IntentManager.appIntent(this, URL_TALNENIX);
+            IntentManager.appIntent(this, PACKAGE_TALNENIX);
 
         } else if (view == mBeautyButton) {
             mAnalytics.send(MapBuilder.createEvent("ui_action", "Android_Apps_Beauty", null ,null).build());
-            IntentManager.appIntent(this, URL_BEAUTY);
+            IntentManager.appIntent(this, PACKAGE_BEAUTY);
 
         } else if (view == mHomeButton) {
             mAnalytics.send(MapBuilder.createEvent("ui_action", "Android_Apps_Home", null ,null).build());
-            IntentManager.appIntent(this, URL_HOME);
+            IntentManager.appIntent(this, PACKAGE_HOME);
 
         } else if (view == mKidcentralButton) {
             mAnalytics.send(MapBuilder.createEvent("ui_action", "Android_Apps_Kidcentral", null ,null).build());
-            IntentManager.appIntent(this, URL_KIDS);
+            IntentManager.appIntent(this, PACKAGE_KIDS);
 
         } else if (view == mStyleButton) {
             mAnalytics.send(MapBuilder.createEvent("ui_action", "Android_Apps_Style", null ,null).build());
-            IntentManager.appIntent(this, URL_STYLE);
+            IntentManager.appIntent(this, PACKAGE_STYLE);
 
         } else if (view == mFoodButton) {
             mAnalytics.send(MapBuilder.createEvent("ui_action", "Android_Apps_Food_And_Drinks", null, null).build());
-            IntentManager.appIntent(this, URL_FOOD);
+            IntentManager.appIntent(this, PACKAGE_FOOD);
         }
     }
 }

@@ -22,8 +22,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class UserFollowRequest extends AsyncTask<Void, Void, String>{
 
-	private final String LIKE_URL = UrlHelper.getUserEndpoint();
-	private final String PARAM_LIKE = "/follow/";
+	private final String USERS_URL = UrlHelper.getUserEndpoint();
+	private final String PARAM_FOLLOW = "/follow/";
 
 	private String mFollower;
 	private String mFollowing;
@@ -52,7 +52,7 @@ public class UserFollowRequest extends AsyncTask<Void, Void, String>{
 				HttpClient httpclient = new DefaultHttpClient();
 				if(mPost){
 
-					HttpPost request = new HttpPost(LIKE_URL + mFollower + PARAM_LIKE + mFollowing);
+					HttpPost request = new HttpPost(USERS_URL + mFollower + PARAM_FOLLOW + mFollowing);
 
 					// The access token is read on every attempt, so a token refreshed between
 					// attempts is used.
@@ -69,7 +69,7 @@ public class UserFollowRequest extends AsyncTask<Void, Void, String>{
 
 				} else {
 
-					HttpDelete request = new HttpDelete(LIKE_URL + mFollower + PARAM_LIKE + mFollowing);
+					HttpDelete request = new HttpDelete(USERS_URL + mFollower + PARAM_FOLLOW + mFollowing);
 
 					request.setHeader("Authorization", "Bearer " + Preferences.getInstance().getAccessToken());
 					request.setHeader("Content-Type", "application/x-www-form-urlencoded");

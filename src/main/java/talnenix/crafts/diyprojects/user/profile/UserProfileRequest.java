@@ -26,12 +26,8 @@ public class UserProfileRequest extends AsyncTask<Void, Void, UserProfileResult>
      * Starts with '?', so it must come first in the query; the other parameters begin with '&'.
      */
     private final String PARAM_SOCIAL = "?withsocial=1";
-    /**
-     * PARAM_GUIDES carries countdrafts and PARAM_DRAFTS carries countguides. Both are always
-     * appended together, so the query always holds both flags.
-     */
-    private final String PARAM_GUIDES = "&countdrafts=1";
-    private final String PARAM_DRAFTS = "&countguides=1";
+    private final String PARAM_COUNT_DRAFTS = "&countdrafts=1";
+    private final String PARAM_COUNT_GUIDES = "&countguides=1";
 
     private final String ERROR_TAG = "Error: ";
 
@@ -54,7 +50,7 @@ public class UserProfileRequest extends AsyncTask<Void, Void, UserProfileResult>
             // The id is appended unencoded. Characters that are illegal in a URI make new URI
             // throw, and that is reported as an error result.
             String urlString =  USERS_URL+mUserId+PARAM_SOCIAL;
-            URI url = new URI(urlString + PARAM_GUIDES + PARAM_DRAFTS);
+            URI url = new URI(urlString + PARAM_COUNT_DRAFTS + PARAM_COUNT_GUIDES);
             request.setURI(url);
             HttpResponse response = httpclient.execute(request);
             StatusLine statusLine = response.getStatusLine();

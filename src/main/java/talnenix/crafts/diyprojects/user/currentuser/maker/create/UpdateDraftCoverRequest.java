@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class UpdateDraftCoverRequest extends AsyncTask<Void, Void, Void> {
 
-    private final String CREATE_URL = UrlHelper.getAPIURL() + "drafts/";
+    private final String DRAFTS_URL = UrlHelper.getAPIURL() + "drafts/";
     private final String PARAM_STEPS = "/steps/";
 
     private final String KEY_COVER = "isCover";
@@ -57,7 +57,7 @@ public class UpdateDraftCoverRequest extends AsyncTask<Void, Void, Void> {
 
                 // The draft id comes from the singleton at the moment each attempt runs, not from
                 // when the task was created.
-                HttpPut request = new HttpPut(CREATE_URL + CreateDraftItem.getInstance().getId() + PARAM_STEPS +  mStepId );
+                HttpPut request = new HttpPut(DRAFTS_URL + CreateDraftItem.getInstance().getId() + PARAM_STEPS +  mStepId );
                 // Example body: {"isCover":true,"content":"Cut the fabric","sequence":2}. The
                 // sequence value is sent exactly as passed to the constructor.
                 JSONObject step = new JSONObject();

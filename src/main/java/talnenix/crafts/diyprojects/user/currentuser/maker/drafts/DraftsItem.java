@@ -12,7 +12,7 @@ public class DraftsItem {
 
     private final static String KEY_ID = "id";
 
-    private final static String KEY_STATUS =  "inreview";
+    private final static String KEY_IN_REVIEW =  "inreview";
 
     private final static String KEY_TITLE = "title";
     
@@ -39,8 +39,8 @@ public class DraftsItem {
         if (object.has(KEY_ID)) {
             id = object.getString(KEY_ID);
         }
-        if (object.has(KEY_STATUS)) {
-            inReview = object.getBoolean(KEY_STATUS);
+        if (object.has(KEY_IN_REVIEW)) {
+            inReview = object.getBoolean(KEY_IN_REVIEW);
         }
         if (object.has(KEY_TITLE)) {
             title = object.getString(KEY_TITLE);

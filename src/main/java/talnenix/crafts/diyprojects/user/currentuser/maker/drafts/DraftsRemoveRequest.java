@@ -22,10 +22,10 @@ public class DraftsRemoveRequest extends AsyncTask<Void, Void, Void> {
 
 	private final String DRAFTS_URL = UrlHelper.getDraftsEndpoint();
 
-	private String mdraftId;
+	private String mDraftId;
 
 	public DraftsRemoveRequest(String draftId) {
-		mdraftId = draftId;
+		mDraftId = draftId;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class DraftsRemoveRequest extends AsyncTask<Void, Void, Void> {
 				HttpDeleteWithBody request = new HttpDeleteWithBody();
 
                 // The draft id is appended directly to the drafts endpoint.
-                String urlString = DRAFTS_URL + mdraftId;
+                String urlString = DRAFTS_URL + mDraftId;
 				URI url = new URI(urlString + "");
 
 				request.setURI(url);

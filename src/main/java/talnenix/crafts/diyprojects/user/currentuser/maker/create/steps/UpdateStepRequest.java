@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class UpdateStepRequest extends AsyncTask<Void, Void, String> {
 
-	private final String CREATE_URL = UrlHelper.getAPIURL()+"drafts/";
+	private final String DRAFTS_URL = UrlHelper.getAPIURL()+"drafts/";
     private final String PARAM_STEPS = "/steps/";
     private final String KEY_COVER = "isCover";
     private final String KEY_SEQUENCE = "sequence";
@@ -49,15 +49,15 @@ public class UpdateStepRequest extends AsyncTask<Void, Void, String> {
 				try {
 					HttpClient httpclient = new DefaultHttpClient(); //Apache Client
 					// Example path: API base + "drafts/" + draftId + "/steps/" + stepId.
-					HttpPut httpPut = new HttpPut(CREATE_URL+CreateDraftItem.getInstance().getId()+PARAM_STEPS+step.getId()); 
+					HttpPut httpPut = new HttpPut(DRAFTS_URL+CreateDraftItem.getInstance().getId()+PARAM_STEPS+step.getId()); 
 	
-					JSONObject user = new JSONObject();
-					user.accumulate(KEY_CONTENT, step.getStepCaption());
-					user.accumulate(KEY_COVER, step.isCover());
+					JSONObject stepJson = new JSONObject();
+					stepJson.accumulate(KEY_CONTENT, step.getStepCaption());
+					stepJson.accumulate(KEY_COVER, step.isCover());
 					// The sequence is the step's list index, so reordering the list renumbers the
 					// steps.
-					user.accumulate(KEY_SEQUENCE, i);
-					StringEntity se = new StringEntity(user.toString(), HTTP.UTF_8);
+					stepJson.accumulate(KEY_SEQUENCE, i);
+					StringEntity se = new StringEntity(stepJson.toString(), HTTP.UTF_8);
 					httpPut.setEntity(se);
 					httpPut.setHeader("Authorization","Bearer " + Preferences.getInstance().getAccessToken());
 					httpPut.setHeader("Accept", "application/json");

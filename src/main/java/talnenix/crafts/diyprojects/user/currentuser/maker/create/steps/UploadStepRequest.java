@@ -17,17 +17,17 @@ import java.io.File;
  */
 public class UploadStepRequest extends AsyncTask<Void, Void, Void> {
 
-	private final String AWS_STEP_BUCKET = "steps/step_";
+	private final String AWS_STEP_KEY_PREFIX = "steps/step_";
 	private final String AWS_BUCKET = "talnenix-ugc";
-	private final String AWS_FILE_CONTENTTYPE = ".png";
+	private final String AWS_FILE_EXTENSION = ".png";
 	
-	private ProgressListener mProgress;
+	private ProgressListener mProgressListener;
 	private TransferManager mTransferManager;
 	private String mStepId;
 	private Uri mUri;
 	
-	public UploadStepRequest(ProgressListener progress, TransferManager transferManager, String id, Uri uri) {
-		mProgress = progress;
+	public UploadStepRequest(ProgressListener progressListener, TransferManager transferManager, String id, Uri uri) {
+		mProgressListener = progressListener;
 		mTransferManager = transferManager;
 		mStepId = id;
 		mUri = uri;
@@ -38,19 +38,19 @@ public class UploadStepRequest extends AsyncTask<Void, Void, Void> {
 		
 		// The Uri's path is read as a local file path.
 		File f = new File(mUri.getPath());
-		PutObjectRequest por = new PutObjectRequest(AWS_BUCKET, getKeyBucket(mStepId), f);
+		PutObjectRequest por = new PutObjectRequest(AWS_BUCKET, getObjectKey(mStepId), f);
 		ObjectMetadata metadata = new ObjectMetadata();
 		metadata.setCacheControl("max-age=1296000"); // 15 days
 		por.setMetadata(metadata);
 		Upload upload = mTransferManager.upload( por);
-		upload.addProgressListener(mProgress);
+		upload.addProgressListener(mProgressListener);
 		
 		return null;
 	}
 	
-	private String getKeyBucket(String stepId) {
+	private String getObjectKey(String stepId) {
 		// Step id "42" gives the key "steps/step_42.png".
-		return AWS_STEP_BUCKET + stepId + AWS_FILE_CONTENTTYPE;
+		return AWS_STEP_KEY_PREFIX + stepId + AWS_FILE_EXTENSION;
 	}
 	
 }
