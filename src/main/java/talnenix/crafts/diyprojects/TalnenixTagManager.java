@@ -44,7 +44,7 @@ public class TalnenixTagManager {
     /**
      * Opens the container asynchronously; getContainer stays null until containerAvailable runs.
      */
-    public void OpenContainer(String containerId) {
+    public void openContainer(String containerId) {
 
         ContainerOpener.openContainer(mTagManager,          // TagManager instance.
                 containerId,     // Container ID.

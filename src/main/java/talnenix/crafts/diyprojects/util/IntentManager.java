@@ -72,11 +72,11 @@ public class IntentManager {
 	}
 
 	public static void editPhotoFromCameraIntent(Activity activity, Uri output, int requestCode) {
-		Intent photoPickerIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-		photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-		photoPickerIntent.putExtra("android.intent.extra.sizeLimit", 32400);
-		photoPickerIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
-		activity.startActivityForResult(photoPickerIntent, requestCode);
+		Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+		cameraIntent.putExtra("android.intent.extra.sizeLimit", 32400);
+		cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+		activity.startActivityForResult(cameraIntent, requestCode);
 	}
 
 	public static void editPhotoFromGalleryIntent(Activity activity, int requestCode) {

@@ -92,8 +92,8 @@ public class Preferences {
 	}
 	
 	public void incrementSocialCount(){
-		int timesOpened = getSocialCount();		
-		sharedPreferences.edit().putInt(PREFERENCES_SOCIAL_COUNT, ++timesOpened).commit();
+		int socialCount = getSocialCount();		
+		sharedPreferences.edit().putInt(PREFERENCES_SOCIAL_COUNT, ++socialCount).commit();
 	}
 	
 	/**

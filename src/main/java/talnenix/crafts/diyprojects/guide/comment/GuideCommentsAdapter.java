@@ -55,12 +55,12 @@ public class GuideCommentsAdapter extends ArrayAdapter<GuideCommentItem> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		UserHolder holder;
+		CommentHolder holder;
 		final GuideCommentItem comment = mComments.get(position);
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.layout_guide_comment_item, parent, false);
-			holder = new UserHolder();
+			holder = new CommentHolder();
 			holder.userName = (TextView) convertView.findViewById(R.id.text_user_profile_name);
 			holder.userName.setTypeface(FontManager.mRegularTypeface);
 			holder.comment = (TextView) convertView.findViewById(R.id.text_comment);
@@ -70,7 +70,7 @@ public class GuideCommentsAdapter extends ArrayAdapter<GuideCommentItem> {
 			holder.removeComment = (ImageView) convertView.findViewById(R.id.image_remove);
 			convertView.setTag(holder);
 		} else {
-			holder = (UserHolder) convertView.getTag();
+			holder = (CommentHolder) convertView.getTag();
 		}
 
 		holder.userName.setText(comment.getUserProfileName());
@@ -132,7 +132,7 @@ public class GuideCommentsAdapter extends ArrayAdapter<GuideCommentItem> {
 		public void onRemovePressed(int position);
 	}
 
-	private static class UserHolder {
+	private static class CommentHolder {
 		TextView userName, comment;
 		ImageView userImage, userMaker, removeComment;
 	}

@@ -90,9 +90,9 @@ public class AnimationHelper {
         reboundAnimation(context, viewMoreImage, null);
     }
 
-    static public void reboundAnimation(Context context, View viewMoreImage, Animation.AnimationListener growListener) {
+    static public void reboundAnimation(Context context, View viewMoreImage, Animation.AnimationListener reboundListener) {
         final Animation reboundAnim = AnimationUtils.loadAnimation(context, R.anim.rebound);
-        reboundAnim.setAnimationListener(growListener);
+        reboundAnim.setAnimationListener(reboundListener);
         viewMoreImage.startAnimation(reboundAnim);
     }
 

@@ -575,31 +575,31 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 			File f = new File(mPath);
 
 			try {
-				BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
+				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 				// This pass reads only the image size and allocates no pixels, so the sample size
 				// can be chosen before the real decode.
-				btmapOptions.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(f.getAbsolutePath(), btmapOptions);
-				int width = btmapOptions.outWidth;
-				int height = btmapOptions.outHeight;
+				bitmapOptions.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
+				int width = bitmapOptions.outWidth;
+				int height = bitmapOptions.outHeight;
 
 				Bitmap bm;
 
 				if (height > width) {
-					float diff = (float) height / (float) width;
+					float aspectRatio = (float) height / (float) width;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// The aspect ratio cancels out, so the sample size is roughly the shorter side
 					// divided by the view's width. For example, with a 3000x4000 photo and a 200
-					// px view, diff is 1.333, (int)(200 * 1.333) is 266, and 4000 / 266 gives 15.
+					// px view, aspectRatio is 1.333, (int)(200 * 1.333) is 266, and 4000 / 266 gives 15.
 					// The decoder rounds that down to a power of two, 8.
-					opts.inSampleSize = height / (int) (mProfilePicture.getLayoutParams().width * diff);
+					opts.inSampleSize = height / (int) (mProfilePicture.getLayoutParams().width * aspectRatio);
 					bm = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
 				} else {
-					float diff = (float) width / (float) height;
+					float aspectRatio = (float) width / (float) height;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// This is the landscape or square case, so the height plays the part of the
 					// shorter side.
-					opts.inSampleSize = width / (int) (mProfilePicture.getLayoutParams().height * diff);
+					opts.inSampleSize = width / (int) (mProfilePicture.getLayoutParams().height * aspectRatio);
 					bm = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
 				}
 
@@ -619,24 +619,24 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 				Uri selectedImageUri = data.getData();
 				mPath = getPath(selectedImageUri);
 
-				BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-				btmapOptions.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(mPath, btmapOptions);
+				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+				bitmapOptions.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(mPath, bitmapOptions);
 
-				int width = btmapOptions.outWidth;
-				int height = btmapOptions.outHeight;
+				int width = bitmapOptions.outWidth;
+				int height = bitmapOptions.outHeight;
 
 				Bitmap bm;
 
 				if (height > width) {
-					float diff = (float) height / (float) width;
+					float aspectRatio = (float) height / (float) width;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
-					opts.inSampleSize = height / (int) (mProfilePicture.getLayoutParams().width * diff);
+					opts.inSampleSize = height / (int) (mProfilePicture.getLayoutParams().width * aspectRatio);
 					bm = BitmapFactory.decodeFile(mPath, opts);
 				} else {
-					float diff = (float) width / (float) height;
+					float aspectRatio = (float) width / (float) height;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
-					opts.inSampleSize = width / (int) (mProfilePicture.getLayoutParams().height * diff);
+					opts.inSampleSize = width / (int) (mProfilePicture.getLayoutParams().height * aspectRatio);
 					bm = BitmapFactory.decodeFile(mPath, opts);
 				}
 				if (bm == null) {

@@ -34,10 +34,10 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationItem> {
     private DisplayImageOptions mOptions;
     private UsersImageLoader mUsersImageLoader;
 
-    public NotificationListAdapter(Context context, List<NotificationItem> users) {
-        super(context, R.layout.layout_notification_item, users);
+    public NotificationListAdapter(Context context, List<NotificationItem> notifications) {
+        super(context, R.layout.layout_notification_item, notifications);
         mContext = context;
-        mNotificationList = users;
+        mNotificationList = notifications;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mSignedUser = ParseUser.getCurrentUser();
 
@@ -55,20 +55,20 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         NotificationItem currentNotification = mNotificationList.get(position);
-        UserHolder holder;
+        NotificationHolder holder;
 
         // Rows are recycled. The holder caches view lookups, and every field set below must be set
         // on each call, or a recycled row keeps its old values.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_notification_item, parent, false);
-            holder = new UserHolder();
+            holder = new NotificationHolder();
             holder.title = (TextView) convertView.findViewById(R.id.text_notification_title);
             holder.title.setTypeface(FontManager.mLightTypeface);
             holder.userImage = (ImageView) convertView.findViewById(R.id.image_user_profile_picture);
             holder.status = (ImageView) convertView.findViewById(R.id.image_action);
             convertView.setTag(holder);
         } else {
-            holder = (UserHolder) convertView.getTag();
+            holder = (NotificationHolder) convertView.getTag();
         }
 
         holder.title.setText(currentNotification.getContent());
@@ -142,7 +142,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationItem> {
         return convertView;
     }
 
-    private static class UserHolder {
+    private static class NotificationHolder {
         ImageView userImage;
         TextView title;
         ImageView status;

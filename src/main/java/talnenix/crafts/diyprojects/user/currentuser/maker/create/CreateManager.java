@@ -23,11 +23,11 @@ public class CreateManager {
     private final String AWS_SECRET_KEY = "YOUR_AWS_SECRET_KEY";
 
     /**
-     * upload() starts a transfer only while mLastProgress is 4, and sets it to -1 while a transfer
+     * upload() starts a transfer only while mLastEventCode is 4, and sets it to -1 while a transfer
      * runs. A failed or canceled transfer sets it back to 4 too. Keep the reset value in
      * resetInstance the same.
      */
-    private int mLastProgress = 4;
+    private int mLastEventCode = 4;
     private int mStepsUploaded = 0;
 
     private CreateStepsItem mUploadingItem;
@@ -37,12 +37,12 @@ public class CreateManager {
     ProgressListener mProgressListener = new ProgressListener() {
         @Override
         public void progressChanged(ProgressEvent event) {
-            // Every event overwrites mLastProgress, so only an event with code 4 lets the next
+            // Every event overwrites mLastEventCode, so only an event with code 4 lets the next
             // upload start. A failed or canceled transfer has ended too: its item stays queued and
             // is sent again with the next upload.
-            mLastProgress = event.getEventCode();
-            if (mLastProgress == ProgressEvent.FAILED_EVENT_CODE || mLastProgress == ProgressEvent.CANCELED_EVENT_CODE) {
-                mLastProgress = 4;
+            mLastEventCode = event.getEventCode();
+            if (mLastEventCode == ProgressEvent.FAILED_EVENT_CODE || mLastEventCode == ProgressEvent.CANCELED_EVENT_CODE) {
+                mLastEventCode = 4;
             }
 
             if(event.getEventCode() == 4){
@@ -72,7 +72,7 @@ public class CreateManager {
     public void resetInstance(){
         mStack.clear();
         mStepsUploaded = 0;
-        mLastProgress = 4;
+        mLastEventCode = 4;
     }
 
     public static CreateManager getInstance(){
@@ -101,9 +101,9 @@ public class CreateManager {
 
     private void upload(){
 
-        if(!mStack.isEmpty() && mLastProgress == 4) {
+        if(!mStack.isEmpty() && mLastEventCode == 4) {
 
-            mLastProgress = -1;
+            mLastEventCode = -1;
             mUploadingItem = mStack.peek();
 
             new UploadStepRequest(mProgressListener,mTransferManager,

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class DraftsAdapter extends ArrayAdapter<DraftsItem> {
 
-    private List<DraftsItem> mCoversList;
+    private List<DraftsItem> mDraftsList;
 
     private Context mContext;
 
@@ -34,12 +34,12 @@ public class DraftsAdapter extends ArrayAdapter<DraftsItem> {
 
     private final LayoutInflater mInflater;
 
-    public DraftsAdapter(Context context, List<DraftsItem> covers) {
-        // The same list is handed to ArrayAdapter and kept as mCoversList, so removing from it
+    public DraftsAdapter(Context context, List<DraftsItem> drafts) {
+        // The same list is handed to ArrayAdapter and kept as mDraftsList, so removing from it
         // changes what the adapter shows.
-        super(context, R.layout.layout_draft_item, covers);
+        super(context, R.layout.layout_draft_item, drafts);
         mContext = context;
-        this.mCoversList = covers;
+        this.mDraftsList = drafts;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).cacheOnDisk(true)
                 .cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
@@ -47,10 +47,10 @@ public class DraftsAdapter extends ArrayAdapter<DraftsItem> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final DraftsItem draft = mCoversList.get(position);
+        final DraftsItem draft = mDraftsList.get(position);
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_draft_item, parent, false);
-            UserHolder holder = new UserHolder();
+            DraftHolder holder = new DraftHolder();
             holder.draftName = (TextView) convertView.findViewById(R.id.textview_draft_title);
             holder.draftName.setTypeface(FontManager.mRegularTypeface);
             holder.draftStatus = (TextView) convertView.findViewById(R.id.textview_reviewing);
@@ -59,7 +59,7 @@ public class DraftsAdapter extends ArrayAdapter<DraftsItem> {
             holder.draftCover = (ImageView) convertView.findViewById(R.id.image_cover_picture);
             convertView.setTag(holder);
         }
-        UserHolder holder = (UserHolder) convertView.getTag();
+        DraftHolder holder = (DraftHolder) convertView.getTag();
         // DraftsItem defaults missing fields to "", so an untitled draft gets the default title
         // here.
         if (draft.getTitle().equals("")) {
@@ -108,7 +108,7 @@ public class DraftsAdapter extends ArrayAdapter<DraftsItem> {
                             // delete draft on the server
                             ((DraftsActivity) mContext).removeItem(position);
                             // update list
-                            mCoversList.remove(position);
+                            mDraftsList.remove(position);
                             notifyDataSetChanged();
                         }
                     });
@@ -128,7 +128,7 @@ public class DraftsAdapter extends ArrayAdapter<DraftsItem> {
         return convertView;
     }
     
-    private static class UserHolder {
+    private static class DraftHolder {
         TextView draftName;
         ImageView draftRemove;
         ImageView draftCover;

@@ -67,7 +67,7 @@ public class CreateCaptionActivity extends CreateActivity {
 
 	private void initializeView() {
 		mCaptionProgress = (ProgressBar) findViewById(R.id.progress_caption_steps);
-		setUpProductsView();
+		setUpCaptionPager();
 		mCaptionProgress.setProgressDrawable(getResources().getDrawable(R.drawable.caption_progress));
 		updateProgress(getIntent().getIntExtra("EXTRA_STEP_NUMBER", 0));
 	}
@@ -85,7 +85,7 @@ public class CreateCaptionActivity extends CreateActivity {
 		}
 	}
 
-	private void setUpProductsView() {
+	private void setUpCaptionPager() {
 		mCaptionPager = (ViewPager) findViewById(R.id.viewpager_caption);
 		mCaptionAdapter = new CreateCaptionAdapter(getSupportFragmentManager());
 		mCaptionPager.setAdapter(mCaptionAdapter);

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CTAInstructionsActivity extends Activity implements View.OnClickListener {
 
-  private Button mSubmitButton;
+  private Button mCloseButton;
   private boolean mIsStarting;
 
   @Override
@@ -46,9 +46,9 @@ public class CTAInstructionsActivity extends Activity implements View.OnClickLis
   }
 
   private void initializeView() {
-    mSubmitButton = (Button) findViewById(R.id.button_close);
-    mSubmitButton.setOnClickListener(this);
-    mSubmitButton.setTypeface(FontManager.mRegularTypeface);
+    mCloseButton = (Button) findViewById(R.id.button_close);
+    mCloseButton.setOnClickListener(this);
+    mCloseButton.setTypeface(FontManager.mRegularTypeface);
 
     ((TextView) findViewById(R.id.textview_title)).setTypeface(FontManager.mSemiboldTypeface);
     ((TextView) findViewById(R.id.textview_intro)).setTypeface(FontManager.mRegularTypeface);
@@ -121,20 +121,20 @@ public class CTAInstructionsActivity extends Activity implements View.OnClickLis
     // Flags the home feed for refresh when this is the app's last activity finishing,
     // or when the app leaves the foreground without starting another activity.
     ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-    List<RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
-    boolean isActivityFound = isFinishing();
+    List<RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(Integer.MAX_VALUE);
+    boolean isFinishing = isFinishing();
     boolean isLastActivity = false;
     boolean isTopActivity = false;
     // Only the first task whose top package matches the prefix is inspected. If none matches, both
     // flags stay false and no refresh is flagged.
-    for (RunningTaskInfo task : services) {
+    for (RunningTaskInfo task : runningTaskInfos) {
       if (task.topActivity.getPackageName().startsWith("talnenix.crafts.diyprojects")) {
         isLastActivity = task.numRunning == 1;
         isTopActivity = task.topActivity.equals(getComponentName());
         break;
       }
     }
-    if ((isActivityFound && isLastActivity) || (!isActivityFound && isTopActivity && !mIsStarting)) {
+    if ((isFinishing && isLastActivity) || (!isFinishing && isTopActivity && !mIsStarting)) {
       // mIsStarting is reset only here. Once a launch sets it, only a pause that flags the refresh
       // clears it.
       mIsStarting = false;

@@ -384,27 +384,27 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
       mHasChangedPicture = true;
       File f = new File(mPath);
         try {
-        BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
+        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // The first decode only fills outWidth and outHeight. The second decode loads a
         // downsampled bitmap.
-        btmapOptions.inJustDecodeBounds = true;
-        Bitmap bm = BitmapFactory.decodeFile(f.getAbsolutePath(), btmapOptions);
-        int width = btmapOptions.outWidth;
-        int height = btmapOptions.outHeight;
-        float diff;
+        bitmapOptions.inJustDecodeBounds = true;
+        Bitmap bm = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
+        int width = bitmapOptions.outWidth;
+        int height = bitmapOptions.outHeight;
+        float aspectRatio;
         if (height > width) {
-          diff = (float) height / width;
-          btmapOptions = new BitmapFactory.Options();
+          aspectRatio = (float) height / width;
+          bitmapOptions = new BitmapFactory.Options();
           // Sample size = longer side / (view side × aspect ratio). Example: 3000×4000 photo,
-          // 200px view. diff = 1.333, 200 × 1.333 = 266, 4000 / 266 = 15. The decoder rounds down
+          // 200px view. aspectRatio = 1.333, 200 × 1.333 = 266, 4000 / 266 = 15. The decoder rounds down
           // to a power of two, 8, giving 375×500.
-          btmapOptions.inSampleSize = (int) (height / (int) (mProfilePicture.getLayoutParams().width * diff));
-          bm = BitmapFactory.decodeFile(f.getAbsolutePath(), btmapOptions);
+          bitmapOptions.inSampleSize = (int) (height / (int) (mProfilePicture.getLayoutParams().width * aspectRatio));
+          bm = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
         } else {
-          diff = (float) width / height;
-          btmapOptions = new BitmapFactory.Options();
-          btmapOptions.inSampleSize = (int) (width / (int) (mProfilePicture.getLayoutParams().height * diff));
-          bm = BitmapFactory.decodeFile(f.getAbsolutePath(), btmapOptions);
+          aspectRatio = (float) width / height;
+          bitmapOptions = new BitmapFactory.Options();
+          bitmapOptions.inSampleSize = (int) (width / (int) (mProfilePicture.getLayoutParams().height * aspectRatio));
+          bm = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
         }
         mProfilePicture.setImageBitmap(bm);
       } catch (Exception e) {
@@ -421,22 +421,22 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
         // A gallery result is turned into a file path through the MediaStore DATA column, then
         // decoded the same way as a camera photo.
         mPath = getPath(selectedImageUri);
-        BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-        btmapOptions.inJustDecodeBounds = true;
-        Bitmap bm = BitmapFactory.decodeFile(mPath, btmapOptions);
-        int width = btmapOptions.outWidth;
-        int height = btmapOptions.outHeight;
-        float diff;
+        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+        bitmapOptions.inJustDecodeBounds = true;
+        Bitmap bm = BitmapFactory.decodeFile(mPath, bitmapOptions);
+        int width = bitmapOptions.outWidth;
+        int height = bitmapOptions.outHeight;
+        float aspectRatio;
         if (height > width) {
-          diff = (float) height / width;
-          btmapOptions = new BitmapFactory.Options();
-          btmapOptions.inSampleSize = (int) (height / (int) (mProfilePicture.getLayoutParams().width * diff));
-          bm = BitmapFactory.decodeFile(mPath, btmapOptions);
+          aspectRatio = (float) height / width;
+          bitmapOptions = new BitmapFactory.Options();
+          bitmapOptions.inSampleSize = (int) (height / (int) (mProfilePicture.getLayoutParams().width * aspectRatio));
+          bm = BitmapFactory.decodeFile(mPath, bitmapOptions);
         } else {
-          diff = (float) width / height;
-          btmapOptions = new BitmapFactory.Options();
-          btmapOptions.inSampleSize = (int) (width / (int) (mProfilePicture.getLayoutParams().height * diff));
-          bm = BitmapFactory.decodeFile(mPath, btmapOptions);
+          aspectRatio = (float) width / height;
+          bitmapOptions = new BitmapFactory.Options();
+          bitmapOptions.inSampleSize = (int) (width / (int) (mProfilePicture.getLayoutParams().height * aspectRatio));
+          bm = BitmapFactory.decodeFile(mPath, bitmapOptions);
         }
         mProfilePicture.setImageBitmap(bm);
       } catch (Exception e) {

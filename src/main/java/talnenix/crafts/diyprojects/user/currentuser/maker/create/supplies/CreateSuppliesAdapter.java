@@ -34,7 +34,7 @@ public class CreateSuppliesAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Read before the recycle check so the text always matches the row being bound.
-        final String currentSupplie = mSupplies.get(position);
+        final String currentSupply = mSupplies.get(position);
         SuppliesHolder holder;
         // Views are built once per row and reused through SuppliesHolder; only text and listener
         // change on rebind.
@@ -48,7 +48,7 @@ public class CreateSuppliesAdapter extends BaseAdapter {
         } else {
             holder = (SuppliesHolder) convertView.getTag();
         }
-        holder.suppliesText.setText(currentSupplie);
+        holder.suppliesText.setText(currentSupply);
         // Set again on every bind, so a reused row removes the item at the position it was last
         // bound to.
         holder.suppliesRemove.setOnClickListener(new View.OnClickListener() {

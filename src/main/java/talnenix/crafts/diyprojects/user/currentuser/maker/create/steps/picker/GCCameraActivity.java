@@ -238,12 +238,12 @@ public class GCCameraActivity extends TalnenixToolbarActivity implements Camera.
 			try {
 				File root = Environment.getExternalStorageDirectory();
 				// Named Talnenix_<millis>.jpg in the external storage root.
-				File sdImageMainDirectory = new File(root.toString(), "Talnenix_" + System.currentTimeMillis() + ".jpg");
-				OutputStream fOut = new FileOutputStream(sdImageMainDirectory);
+				File imageFile = new File(root.toString(), "Talnenix_" + System.currentTimeMillis() + ".jpg");
+				OutputStream fOut = new FileOutputStream(imageFile);
 				bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 				fOut.flush();
 				fOut.close();
-				outputFileUri = Uri.parse(sdImageMainDirectory.getAbsolutePath());
+				outputFileUri = Uri.parse(imageFile.getAbsolutePath());
 			} catch (final Exception e) {
 				outputFileUri = null;
 			}

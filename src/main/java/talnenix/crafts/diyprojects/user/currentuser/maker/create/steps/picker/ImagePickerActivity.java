@@ -381,12 +381,12 @@ public class ImagePickerActivity extends CreateActivity {
 				String root = Environment.getExternalStorageDirectory().toString();
 				// The file name carries the current time in milliseconds, so each save writes a
 				// new file at the root of external storage.
-				File myDir = new File(root, "Talnenix_" + System.currentTimeMillis() + ".jpg");
-				FileOutputStream out = new FileOutputStream(myDir);
+				File imageFile = new File(root, "Talnenix_" + System.currentTimeMillis() + ".jpg");
+				FileOutputStream out = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 				out.flush();
 				out.close();
-				uri = Uri.parse(myDir.getAbsolutePath());
+				uri = Uri.parse(imageFile.getAbsolutePath());
 			} catch (Exception e) {
 				// Any failure while writing returns null instead of a path.
 				uri = null;
