@@ -33,9 +33,7 @@ public class TopicsFragment extends Fragment implements OnItemClickListener {
     private List<CollectionItem> mCollectionList;
 
     public static TopicsFragment newInstance() {
-        TopicsFragment collectionsFragment = new TopicsFragment();
-
-        return collectionsFragment;
+        return new TopicsFragment();
     }
 
     @Override

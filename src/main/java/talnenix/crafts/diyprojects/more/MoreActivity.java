@@ -9,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ScrollView;
 
 import com.appboy.ui.AppboyFeedbackFragment;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -142,8 +141,7 @@ public class MoreActivity extends TalnenixToolbarActivity implements OnClickList
      */
     private void handleFeedback() {
         mFragmentContainer.setVisibility(View.VISIBLE);
-        ScrollView mScrollViewContainer = (ScrollView)findViewById(R.id.scrollview);
-        mScrollViewContainer.setVisibility(View.GONE);
+        findViewById(R.id.scrollview).setVisibility(View.GONE);
         AppboyFeedbackFragment appboyFeedbackFragment = new AppboyFeedbackFragment();
         // Sending closes the form as back does: the fragment is removed and the layout restored.
         appboyFeedbackFragment.setFeedbackFinishedListener(new AppboyFeedbackFragment.FeedbackFinishedListener() {
@@ -161,8 +159,7 @@ public class MoreActivity extends TalnenixToolbarActivity implements OnClickList
      */
     private void handleFeedbackFinished() {
         mFragmentContainer.setVisibility(View.GONE);
-        ScrollView mScrollViewContainer = (ScrollView)findViewById(R.id.scrollview);
-        mScrollViewContainer.setVisibility(View.VISIBLE);
+        findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // getSystemService can return null, so the keyboard is only hidden when the service is
         // available.

@@ -52,8 +52,7 @@ public class UserCollectionRequest extends AsyncTask<Void, Void, CommonResult>{
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
-			String s = USERS_URL + mUserId + "/"  + mCollection + PARAM_SKIP + mSkip + PARAM_LIMIT + mLimit;
-			URI url = new URI("" + s);
+			URI url = new URI(USERS_URL + mUserId + "/"  + mCollection + PARAM_SKIP + mSkip + PARAM_LIMIT + mLimit);
 			request.setURI(url);
 
 			HttpResponse response = httpclient.execute(request);

@@ -45,8 +45,7 @@ public abstract class UserSocialRequest extends AsyncTask<Void, Void, Void>{
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet request = new HttpGet();
-				String s = USERS_URL + mUser + PARAM_SOCIAL;
-				URI url = new URI("" + s);
+				URI url = new URI(USERS_URL + mUser + PARAM_SOCIAL);
 				request.setURI(url);
 
 				HttpResponse response = httpclient.execute(request);

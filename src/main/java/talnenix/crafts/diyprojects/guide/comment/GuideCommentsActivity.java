@@ -74,7 +74,7 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements Vi
 
 	private void initializeView() {
 		mCommentsList = (ListView) findViewById(R.id.list_guide_comment);
-		mCommentEditLayout = (View) findViewById(R.id.layout_comment);
+		mCommentEditLayout = findViewById(R.id.layout_comment);
 		mCommentEdit = (EditText) findViewById(R.id.edit_comment);
 		mCommentEdit.setTypeface(FontManager.mRegularTypeface);
 		mCommentEdit.setOnEditorActionListener(this);

@@ -37,8 +37,7 @@ public class GuideCommentsRequest extends AsyncTask<Void, Void, GuideCommentsRes
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
-			String s = GUIDES_URL + mGuide + PARAM_COMMENTS;
-			URI url = new URI("" + s);
+			URI url = new URI(GUIDES_URL + mGuide + PARAM_COMMENTS);
 			request.setURI(url);
 
 			HttpResponse response = httpclient.execute(request);

@@ -362,10 +362,9 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements
 					mCurrentGuide.getUid(),
 					null).build());
 		} else if (item.getItemId() == R.id.action_comment && mCurrentGuide != null) {
-			String category = "Android_Detail_CommentButton";
 			mAnalytics.send(MapBuilder.createEvent("ui_action",
 					/* action category */
-					category, mCurrentGuide.getUid(),
+					"Android_Detail_CommentButton", mCurrentGuide.getUid(),
 					null).build());
 			// The first step's image URL goes with the comment screen. A loaded guide always has
 			// at least one step, because loadSteps rejects empty guides.

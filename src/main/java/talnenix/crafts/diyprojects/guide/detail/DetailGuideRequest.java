@@ -49,7 +49,7 @@ public class DetailGuideRequest extends AsyncTask<Void, Void, DetailGuideResult>
             // For example, guide "abc" gives the endpoint + "abc?withsocial=1&count=1". The guide
             // id is added as is, so it must be URL-safe.
             String urlString = GUIDES_URL + mGuide + PARAM_SOCIAL + PARAM_COUNT;
-            URI url = new URI("" + urlString);
+            URI url = new URI(urlString);
             request.setURI(url);
 
             HttpResponse response = httpclient.execute(request);

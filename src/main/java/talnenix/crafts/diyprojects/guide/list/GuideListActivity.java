@@ -71,8 +71,7 @@ public class GuideListActivity extends TalnenixToolbarActivity implements AbsLis
 
         String title;
         if (getIntent().hasExtra("collectionTitle")) {
-            String collectionTitle = getIntent().getStringExtra("collectionTitle");
-            title = collectionTitle;
+            title = getIntent().getStringExtra("collectionTitle");
         } else {
             title = getString(R.string.screen_title_user_guides);
         }

@@ -86,7 +86,7 @@ public class UserListAdapter extends ArrayAdapter<CollectionItem> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
     	// This is the list the activity appends to. New items appear after notifyDataSetChanged.
-    	final CollectionItem currentUser = (CollectionItem) mUsersList.get(position);
+    	final CollectionItem currentUser = mUsersList.get(position);
     	final UserHolder holder;            
             // A recycled row carries its holder in its tag, so lookups happen only when a row is
             // inflated.
@@ -98,7 +98,6 @@ public class UserListAdapter extends ArrayAdapter<CollectionItem> {
                 holder.userName.setTypeface(FontManager.mLightTypeface);
                 holder.userImage = (ImageView) convertView.findViewById(R.id.image_user_profile_picture);
                 holder.userMaker = (ImageView) convertView.findViewById(R.id.image_maker);
-                holder.userImage = (ImageView) convertView.findViewById(R.id.image_user_profile_picture);
                 holder.userFollowStatus = (ImageView) convertView.findViewById(R.id.image_follow_status);
              
                 convertView.setTag(holder);

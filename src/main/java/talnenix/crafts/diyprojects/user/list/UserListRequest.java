@@ -50,7 +50,7 @@ public class UserListRequest extends AsyncTask<Void, Void, CollectionListResult>
             // ?type=featured&skip=25&limit=25&source=gcandroid.
             String requestUrl = USERS_URL + PARAM_TYPE + PARAM_SKIP + mSkip + PARAM_LIMIT + mLimit +
             		PARAM_SOURCE;
-            URI url = new URI(""+requestUrl);
+            URI url = new URI(requestUrl);
             request.setURI(url);
             HttpResponse response = httpclient.execute(request);
             StatusLine statusLine = response.getStatusLine();

@@ -28,25 +28,19 @@ public class UrlHelper {
      * exist.
      */
     public static final String getAPIURL() {
-        final CharSequence subText = TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host);
-
-        return ""+subText;
-
+        return TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host);
     }
 
     public static final String getGuideEndpoint() {
-        final CharSequence subText = TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host);
-        return subText + GUIDES_ENDPOINT;
+        return TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host) + GUIDES_ENDPOINT;
     }
 
     public static final String getUserEndpoint() {
-        final CharSequence subText = TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host);
-        return subText + USERS_ENDPOINT;
+        return TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host) + USERS_ENDPOINT;
     }
 
     public static final String getDraftsEndpoint() {
-        final CharSequence subText = TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host);
-        return subText + DRAFTS_ENDPOINT;
+        return TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host) + DRAFTS_ENDPOINT;
     }
 
     /**
@@ -134,17 +128,12 @@ public class UrlHelper {
     }
 
     public static String getUserUrl(String username, String id) {
-        String url;
-
         // The username is inserted exactly as given.
-        url = TalnenixCraftsApplication.getInstance().getApplicationContext().getResources()
+        return TalnenixCraftsApplication.getInstance().getApplicationContext().getResources()
                 .getString(R.string.url_host) + PROFILE_ENDPOINT + username + URL_SEPARATOR + id;
-
-        return url;
     }
 
     public static String getMeEndpoint() {
-        final CharSequence subText = TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host);
-        return subText + ME_ENDPOINT;
+        return TalnenixCraftsApplication.getInstance().getApplicationContext().getResources().getString(R.string.api_host) + ME_ENDPOINT;
     }
 }

@@ -53,8 +53,7 @@ public class NotificationCountRequest extends AsyncTask<Void, Void, Notification
                 StatusLine statusLine = response.getStatusLine();
                 if (statusLine.getStatusCode() == 200) {
                     String resultString = EntityUtils.toString(response.getEntity());
-                    result = new NotificationCountResult(resultString);
-                    return result;
+                    return new NotificationCountResult(resultString);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

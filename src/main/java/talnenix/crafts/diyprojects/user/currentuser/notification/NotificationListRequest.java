@@ -44,7 +44,7 @@ public class NotificationListRequest extends AsyncTask<Void, Void, String> {
             // The order of concatenation matters: the "?limit=50" part must precede "&skip=0",
             // giving ".../activity?limit=50&skip=0".
             String urlString = USER_URL + mUser + PARAM_ACTIVITY + PARAM_LIMIT + PARAM_SKIP;
-            URI url = new URI(urlString + "");
+            URI url = new URI(urlString);
             request.setURI(url);
 
             HttpResponse response = httpclient.execute(request);

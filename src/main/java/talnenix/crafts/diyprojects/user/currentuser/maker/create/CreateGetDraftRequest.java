@@ -37,8 +37,7 @@ public abstract class CreateGetDraftRequest extends AsyncTask<Void, Void, String
             HttpGet request = new HttpGet();
 
             // The id is appended as is, with no separator added here.
-            String s = DRAFTS_URL + mDraftId;
-            URI url = new URI("" + s);
+            URI url = new URI(DRAFTS_URL + mDraftId);
             request.setURI(url);
             request.setHeader("Authorization", "Bearer " + Preferences.getInstance().getAccessToken());
             request.setHeader("Content-Type", "application/x-www-form-urlencoded");

@@ -42,7 +42,7 @@ public class DraftsRemoveRequest extends AsyncTask<Void, Void, Void> {
 
                 // The draft id is appended directly to the drafts endpoint.
                 String urlString = DRAFTS_URL + mDraftId;
-				URI url = new URI(urlString + "");
+				URI url = new URI(urlString);
 
 				request.setURI(url);
 				request.setHeader("Authorization", "Bearer " + Preferences.getInstance().getAccessToken());

@@ -42,7 +42,7 @@ public class DraftsRequest extends AsyncTask<Void, Void, DraftsResult>{
 
             // For example, for user id u1 the path ends in "u1/drafts".
             String urlString = USERS_URL + mUserId + "/" + ENDPOINT_DRAFTS;
-            URI url = new URI(urlString + "");
+            URI url = new URI(urlString);
 
             request.setURI(url);
             request.setHeader("Authorization", "Bearer " + Preferences.getInstance().getAccessToken());

@@ -398,12 +398,12 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
           // Sample size = longer side / (view side × aspect ratio). Example: 3000×4000 photo,
           // 200px view. aspectRatio = 1.333, 200 × 1.333 = 266, 4000 / 266 = 15. The decoder rounds down
           // to a power of two, 8, giving 375×500.
-          bitmapOptions.inSampleSize = (int) (height / (int) (mProfilePicture.getLayoutParams().width * aspectRatio));
+          bitmapOptions.inSampleSize = height / (int) (mProfilePicture.getLayoutParams().width * aspectRatio);
           bm = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
         } else {
           aspectRatio = (float) width / height;
           bitmapOptions = new BitmapFactory.Options();
-          bitmapOptions.inSampleSize = (int) (width / (int) (mProfilePicture.getLayoutParams().height * aspectRatio));
+          bitmapOptions.inSampleSize = width / (int) (mProfilePicture.getLayoutParams().height * aspectRatio);
           bm = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
         }
         mProfilePicture.setImageBitmap(bm);
@@ -430,12 +430,12 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
         if (height > width) {
           aspectRatio = (float) height / width;
           bitmapOptions = new BitmapFactory.Options();
-          bitmapOptions.inSampleSize = (int) (height / (int) (mProfilePicture.getLayoutParams().width * aspectRatio));
+          bitmapOptions.inSampleSize = height / (int) (mProfilePicture.getLayoutParams().width * aspectRatio);
           bm = BitmapFactory.decodeFile(mPath, bitmapOptions);
         } else {
           aspectRatio = (float) width / height;
           bitmapOptions = new BitmapFactory.Options();
-          bitmapOptions.inSampleSize = (int) (width / (int) (mProfilePicture.getLayoutParams().height * aspectRatio));
+          bitmapOptions.inSampleSize = width / (int) (mProfilePicture.getLayoutParams().height * aspectRatio);
           bm = BitmapFactory.decodeFile(mPath, bitmapOptions);
         }
         mProfilePicture.setImageBitmap(bm);

@@ -101,7 +101,7 @@ public class CreateSubmitActivity extends CreateActivity implements View.OnClick
 		int suppliesCount = CreateDraftItem.getInstance().getSupplies().size();
 		if (suppliesCount > 0) {
 			((TextView) findViewById(R.id.textview_supplies_number)).setText(Integer.toString(suppliesCount));
-			((TextView) findViewById(R.id.textview_supplies_number)).setVisibility(View.VISIBLE);
+			findViewById(R.id.textview_supplies_number).setVisibility(View.VISIBLE);
 			// *************** CHECK FOR SINGLE SUPPLY VS SUPPLIES
 			if (suppliesCount == 1)
 				((TextView) findViewById(R.id.textview_supplies)).setText(getString(R.string.create_submit_supply));
@@ -110,7 +110,7 @@ public class CreateSubmitActivity extends CreateActivity implements View.OnClick
 				((TextView) findViewById(R.id.textview_supplies)).setText(getString(R.string.create_submit_supplies));
 			}
 		} else {
-			((TextView) findViewById(R.id.textview_supplies_number)).setVisibility(View.GONE);
+			findViewById(R.id.textview_supplies_number).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.textview_supplies)).setText(getString(R.string.create_submit_add_supplies));
 		}
 

@@ -66,9 +66,9 @@ public class CreateSubmitCoversAdapter extends BaseAdapter {
 		// first inflated.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.layout_step_cover_image, parent, false);
-			convertView.setTag(R.id.image_step, (ImageView) convertView.findViewById(R.id.image_step));
-			convertView.setTag(R.id.image_filter, (ImageView) convertView.findViewById(R.id.image_filter));
-			convertView.setTag(R.id.image_cover, (ImageView) convertView.findViewById(R.id.image_cover));
+			convertView.setTag(R.id.image_step, convertView.findViewById(R.id.image_step));
+			convertView.setTag(R.id.image_filter, convertView.findViewById(R.id.image_filter));
+			convertView.setTag(R.id.image_cover, convertView.findViewById(R.id.image_cover));
 		}
 		itemView = convertView;
 

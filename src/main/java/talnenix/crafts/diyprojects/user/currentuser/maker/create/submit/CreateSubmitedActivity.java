@@ -68,7 +68,7 @@ public class CreateSubmitedActivity extends TalnenixToolbarActivity {
 
 	private void showUploadedView() {
 
-		((TextView) findViewById(R.id.textview_thanks)).setVisibility(View.VISIBLE);
+		findViewById(R.id.textview_thanks).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.textview_review)).setText(getString(R.string.create_submited_review));
 
 		if (mProgressBar != null)

@@ -228,8 +228,7 @@ public class GCCameraActivity extends TalnenixToolbarActivity implements Camera.
 			matrix.postRotate(90);
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 	        
-			Uri uris = saveBitmap(bmp);
-			return uris;
+			return saveBitmap(bmp);
 			
 		}
 		

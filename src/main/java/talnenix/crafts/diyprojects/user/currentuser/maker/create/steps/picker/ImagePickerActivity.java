@@ -120,7 +120,7 @@ public class ImagePickerActivity extends CreateActivity {
 				// tap on the same image before its entry exists in mSelectedImages.
 				if(isSaving) return;
 				
-				Image image = (Image) mGalleryAdapter.getItem(position);
+				Image image = mGalleryAdapter.getItem(position);
 				if (mSelectedImages.containsKey(image.mUri.getPath())) {
 					image.isSelected = false;
 					removeImage(image);
@@ -229,8 +229,7 @@ public class ImagePickerActivity extends CreateActivity {
 		// save has not finished has no stored entry yet, so its place stays null.
 		Uri[] images = new Uri[mKeysList != null ? mKeysList.size() : 0];
 		for (int i = 0; mKeysList != null && i < mKeysList.size(); i++) {
-			Uri val = (Uri) mSelectedImages.get(mKeysList.get(i));
-			images[i] = val;
+			images[i] = mSelectedImages.get(mKeysList.get(i));
 		}
 
 		// Return data to create activity
