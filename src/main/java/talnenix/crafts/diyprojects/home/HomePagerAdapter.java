@@ -39,12 +39,12 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment;
-        if (position == 0) {
+        if (position == GUIDES) {
             if (mGuidesFragment == null){
                 mGuidesFragment = GuidesFragment.newInstance();
             }
             fragment = mGuidesFragment;
-        } else if (position == 2) {
+        } else if (position == SHOP) {
             if (mShopFragment == null){
                 mShopFragment = ShopFragment.newInstance();
             }
@@ -72,9 +72,9 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
         Drawable drawable;
 
-        if (position == 0) {
+        if (position == GUIDES) {
             drawable = mContext.getResources().getDrawable(R.drawable.spotlight_tapbar_white_icon);
-        } else if(position == 2){
+        } else if(position == SHOP){
             drawable = mContext.getResources().getDrawable(R.drawable.shop_icon);
         }else{
             drawable = mContext.getResources().getDrawable(R.drawable.topics_dark_tapbar_white_icon);

@@ -24,7 +24,7 @@ public class AppiraterManager {
 	private static final int NAVIGATION_UNTIL_PROMPT = 12;
 
 	private static void showRateDialog(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 
 		final String appName = context.getString(R.string.appirator_app_title);
@@ -93,7 +93,7 @@ public class AppiraterManager {
 	}
 
 	private static boolean shouldRateApp(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		if (!prefs.getBoolean("dontshow", false) && !prefs.getBoolean("rateclicked", false)) {
 			if (Preferences.getInstance().getSocialCount() >= SOCIAL_UNTIL_PROMPT || Preferences.getInstance().getNavigationCount() >= NAVIGATION_UNTIL_PROMPT) {
 				long reminderDate = prefs.getLong("date_reminder_pressed", 0);
@@ -104,7 +104,7 @@ public class AppiraterManager {
 	}
 
 	public static void shouldRateAppCritical(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		if (!prefs.getBoolean("dontshow", false) && !prefs.getBoolean("rateclicked", false)) {
 			long reminderDate = prefs.getLong("date_reminder_pressed", 0);
 			if (checkReminderDate(reminderDate)) {
@@ -139,7 +139,7 @@ public class AppiraterManager {
 	}
 
 	public static void updateFirstLaunched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("date_firstlaunch", System.currentTimeMillis());
 		editor.commit();

@@ -72,9 +72,9 @@ public class IntentManager {
 	}
 
 	public static void editPhotoFromCameraIntent(Activity activity, Uri output, int requestCode) {
-		Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-		cameraIntent.putExtra("android.intent.extra.sizeLimit", 32400);
+		cameraIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 32400);
 		cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
 		activity.startActivityForResult(cameraIntent, requestCode);
 	}

@@ -20,6 +20,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpStatus;
 
 /**
  * Adds (POST) or removes (DELETE) one comment of a user on a guide. Comments have no id, so the
@@ -67,7 +68,7 @@ public class GuideUserCommentRequest extends AsyncTask<Void, Void, String> {
 				request.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
 				HttpResponse response = httpclient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(response.getEntity());
 					break;
 				}

@@ -12,6 +12,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches one guide off the UI thread and hands the result to the callback. Every path yields a
@@ -56,7 +57,7 @@ public class DetailGuideRequest extends AsyncTask<Void, Void, DetailGuideResult>
             StatusLine statusLine = response.getStatusLine();
 
             // Process the result
-            if (statusLine.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 String body = EntityUtils.toString(response.getEntity());
                 result = new DetailGuideResult(body);
             } else {

@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpStatus;
 
 public class GuideUserLikeRequest extends AsyncTask<Void, Void, String> {
 
@@ -61,7 +62,7 @@ public class GuideUserLikeRequest extends AsyncTask<Void, Void, String> {
                     StatusLine statusLine = response.getStatusLine();
 
                     // Process the result
-                    if (statusLine.getStatusCode() == 200) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                         result = EntityUtils.toString(response.getEntity());
                         break;
                     }
@@ -74,7 +75,7 @@ public class GuideUserLikeRequest extends AsyncTask<Void, Void, String> {
                     StatusLine statusLine = response.getStatusLine();
 
                     // Process the result
-                    if (statusLine.getStatusCode() == 200) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                         result = EntityUtils.toString(response.getEntity());
                         break;
                     }

@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpStatus;
 
 /**
  * Service class (heavy lifting). Constructs and perform GET requests to the 
@@ -56,7 +57,7 @@ public class UserListRequest extends AsyncTask<Void, Void, CollectionListResult>
             StatusLine statusLine = response.getStatusLine();
             // Only a 200 response is parsed. Any other status gives an error result with no
             // message.
-            if(statusLine.getStatusCode() == 200) {
+            if(statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 String resultString = EntityUtils.toString(response.getEntity());
                 result = new CollectionListResult(resultString);
             } else {

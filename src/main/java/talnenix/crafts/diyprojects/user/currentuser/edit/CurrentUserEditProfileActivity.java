@@ -670,8 +670,8 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 		// Quality 100 gives the largest JPEG output for the upload.
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-		// A flag of 0 is Base64.DEFAULT, which wraps the output with line breaks.
-		return Base64.encodeToString(baos.toByteArray(), 0);
+		// Base64.DEFAULT wraps the output with line breaks.
+		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 
 }

@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches the count of new notifications for one user in the background and hands the result to
@@ -51,7 +52,7 @@ public class NotificationCountRequest extends AsyncTask<Void, Void, Notification
 
                 HttpResponse response = httpclient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     String resultString = EntityUtils.toString(response.getEntity());
                     return new NotificationCountResult(resultString);
                 }

@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches the first 50 activity items for a user. The raw body, or an error string, is passed to
@@ -49,7 +50,7 @@ public class NotificationListRequest extends AsyncTask<Void, Void, String> {
 
             HttpResponse response = httpclient.execute(request);
             StatusLine statusLine = response.getStatusLine();
-            if (statusLine.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
             } else {
                 // A non-200 status yields exactly ERROR_TAG with no message. An exception appends

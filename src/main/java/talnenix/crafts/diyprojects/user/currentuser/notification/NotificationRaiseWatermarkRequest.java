@@ -18,6 +18,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.HttpStatus;
 
 /**
  * Fire-and-forget POST that marks the user's notifications as seen up to now. No callback reports
@@ -54,7 +55,7 @@ public class NotificationRaiseWatermarkRequest extends AsyncTask<Void, Void, Voi
 
                 HttpResponse response = httpclient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (200 == statusLine.getStatusCode()) {
+                if (HttpStatus.SC_OK == statusLine.getStatusCode()) {
                     break;
                 }
             } catch (ClientProtocolException e) {

@@ -23,11 +23,11 @@ public class CreateManager {
     private final String AWS_SECRET_KEY = "YOUR_AWS_SECRET_KEY";
 
     /**
-     * upload() starts a transfer only while mLastEventCode is 4, and sets it to -1 while a transfer
-     * runs. A failed or canceled transfer sets it back to 4 too. Keep the reset value in
-     * resetInstance the same.
+     * upload() starts a transfer only while mLastEventCode is COMPLETED_EVENT_CODE, and sets it to
+     * -1 while a transfer runs. A failed or canceled transfer sets it back to COMPLETED_EVENT_CODE
+     * too. Keep the reset value in resetInstance the same.
      */
-    private int mLastEventCode = 4;
+    private int mLastEventCode = ProgressEvent.COMPLETED_EVENT_CODE;
     private int mStepsUploaded = 0;
 
     private CreateStepsItem mUploadingItem;
@@ -37,15 +37,15 @@ public class CreateManager {
     ProgressListener mProgressListener = new ProgressListener() {
         @Override
         public void progressChanged(ProgressEvent event) {
-            // Every event overwrites mLastEventCode, so only an event with code 4 lets the next
-            // upload start. A failed or canceled transfer has ended too: its item stays queued and
-            // is sent again with the next upload.
+            // Every event overwrites mLastEventCode, so only a COMPLETED_EVENT_CODE event lets the
+            // next upload start. A failed or canceled transfer has ended too: its item stays queued
+            // and is sent again with the next upload.
             mLastEventCode = event.getEventCode();
             if (mLastEventCode == ProgressEvent.FAILED_EVENT_CODE || mLastEventCode == ProgressEvent.CANCELED_EVENT_CODE) {
-                mLastEventCode = 4;
+                mLastEventCode = ProgressEvent.COMPLETED_EVENT_CODE;
             }
 
-            if(event.getEventCode() == 4){
+            if(event.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE){
                 // Order matters. remove runs before setUploaded(true), so the finished item is not
                 // decremented, and the increment below counts it once.
                 remove(mUploadingItem);
@@ -72,7 +72,7 @@ public class CreateManager {
     public void resetInstance(){
         mStack.clear();
         mStepsUploaded = 0;
-        mLastEventCode = 4;
+        mLastEventCode = ProgressEvent.COMPLETED_EVENT_CODE;
     }
 
     public static CreateManager getInstance(){
@@ -101,7 +101,7 @@ public class CreateManager {
 
     private void upload(){
 
-        if(!mStack.isEmpty() && mLastEventCode == 4) {
+        if(!mStack.isEmpty() && mLastEventCode == ProgressEvent.COMPLETED_EVENT_CODE) {
 
             mLastEventCode = -1;
             mUploadingItem = mStack.peek();

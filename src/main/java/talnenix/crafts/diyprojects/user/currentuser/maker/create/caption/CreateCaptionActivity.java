@@ -32,7 +32,7 @@ public class CreateCaptionActivity extends CreateActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_caption);
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
-				InputMethodManager.SHOW_FORCED, 1);
+				InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		initializeToolbarWithTitle(getString(R.string.screen_title_caption));
 		sendAnalyticsScreen(getString(R.string.analytics_create));
 		// Fixed at open. The progress math and the caption snapshot both assume the step list

@@ -65,7 +65,7 @@ public class CreateSuppliesActivity extends CreateActivity implements View.OnCli
         controller.setDragHandleId(R.id.drag_handle);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         controller.setBackgroundColor(0xffeeeeee);
         mSuppliesListView.setFloatViewManager(controller);
         mSuppliesListView.setOnTouchListener(controller);

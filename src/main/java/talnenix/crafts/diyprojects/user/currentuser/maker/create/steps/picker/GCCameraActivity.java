@@ -13,6 +13,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -50,9 +52,9 @@ public class GCCameraActivity extends TalnenixToolbarActivity implements Camera.
     public void onCreate(final Bundle bundle) {
         // Window features must be requested before setContentView, which super.onCreate may
         // trigger.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.fragment_camera);
 		sendAnalyticsScreen(getString(R.string.analytics_create));
 

@@ -235,8 +235,7 @@ public class ImagePickerActivity extends CreateActivity {
 		// Return data to create activity
 		Intent intent = new Intent();
 		intent.putExtra(TAG_IMAGE_URI, images);
-		// -1 and 0 are the values of RESULT_OK and RESULT_CANCELED.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 
 		finish();
 		overrideFinishActivityTransition();
@@ -244,7 +243,7 @@ public class ImagePickerActivity extends CreateActivity {
 
 	private void handleCancel() {
 		isOnLimit = false;
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		overrideFinishActivityTransition();
 	}
@@ -432,7 +431,7 @@ public class ImagePickerActivity extends CreateActivity {
 			
 			// The limit flag turns on when the tenth image is stored. It is static, so it is reset
 			// on remove, done and cancel.
-			if(mSelectedImages.size() == 10){
+			if(mSelectedImages.size() == LIMIT){
 				isOnLimit = true;
 			} else {
 				isOnLimit = false;
