@@ -43,7 +43,7 @@ import java.util.zip.DeflaterOutputStream;
  * colour PNGs made at start. The access token never expires and the bearer is not checked: the user id in the path
  * is trusted. Run: java -cp <classes>:<android-all jar> stubserver.StubServer [port]   (port 18089 by default)
  *
- * Contracts of the app classes missing from the first commit (the classes and this server agree on them):
+ * Contracts between these app request classes and this server:
  * - Sign-up (SignUpFacebookRequest / SignUpTwitterRequest): POST /api/signup, Content-Type application/json, body
  *   {"provider":"facebook"|"twitter","id","username","name","picture", facebook: "access_token","expiration_date";
  *   twitter: "consumer_key","consumer_secret","auth_token","auth_token_secret"}
