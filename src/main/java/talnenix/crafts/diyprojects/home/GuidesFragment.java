@@ -40,7 +40,7 @@ public class GuidesFragment extends Fragment implements AbsListView.OnScrollList
     private int mLimit = 10;
     private ProgressBar mSpinner;
     private boolean mIsLoading = false;
-    private ArrayList<GuideItem> mCollectionList = new ArrayList<GuideItem>();
+    private ArrayList<GuideItem> mGuidesList = new ArrayList<GuideItem>();
     private FloatingActionButton mCreateButton;
     private int mExtraPadding;
     private GuideListAdapter mGuidesAdapter;
@@ -60,11 +60,11 @@ public class GuidesFragment extends Fragment implements AbsListView.OnScrollList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guides, container, false);
-        // This must run before the adapter is built, because the adapter is given mCollectionList.
+        // This must run before the adapter is built, because the adapter is given mGuidesList.
         // If the cached JSON does not parse, that list is still empty.
         parseGuides(Preferences.getInstance().getCraftsGuides());
         mGuidesGridView = (GridView) rootView.findViewById(R.id.grid_guides);
-        mGuidesAdapter = new GuideListAdapter(getActivity(), mCollectionList);
+        mGuidesAdapter = new GuideListAdapter(getActivity(), mGuidesList);
         mGuidesGridView.setAdapter(mGuidesAdapter);
         mSpinner = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         mGuidesGridView.setOnScrollListener(this);
@@ -101,11 +101,11 @@ public class GuidesFragment extends Fragment implements AbsListView.OnScrollList
     }
 
     /**
-     * On bad JSON, mCollectionList keeps its previous value, which is empty the first time.
+     * On bad JSON, mGuidesList keeps its previous value, which is empty the first time.
      */
     private void parseGuides(String json) {
         try {
-            mCollectionList = GuideItem.getItems(new JSONArray(json));
+            mGuidesList = GuideItem.getItems(new JSONArray(json));
         } catch (JSONException e) {
             // Ignored: the list stays unset
         }
@@ -142,7 +142,7 @@ public class GuidesFragment extends Fragment implements AbsListView.OnScrollList
             mGuidesGridView.setOnScrollListener(null);
         }
 
-        mCollectionList.addAll(guideList);
+        mGuidesList.addAll(guideList);
         mGuidesAdapter.notifyDataSetChanged();
         mIsLoading = false;
     }
